@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import com.ixvotec.twitchswitch.service.VideostreamTVService;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -47,5 +49,27 @@ public final class AppHost {
 
   public static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /**
+   * Idles the main looper until the condition holds, for results that worker threads post there;
+   * fails after 20 s.
+   */
+  public static void idleUntil(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 20000;
+    while (true) {
+      idle();
+      if (condition.getAsBoolean()) {
+        return;
+      }
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("condition not met within 20 s");
+      }
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
   }
 }

@@ -12,14 +12,13 @@ import com.ixvotec.twitchswitch.activities.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start example: Android's part (Wi-Fi on and connected, the service created and bound, the
  * launcher activity started) and the device's part (one stand-in Chromecast announced), then it
  * prints what the screen shows. Run it with `mvn -q test -Dtest=StartApp`.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartApp {
 
   @Test

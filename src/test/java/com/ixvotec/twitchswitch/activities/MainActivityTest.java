@@ -8,6 +8,7 @@ import android.app.Application;
 import android.support.v4.app.Fragment;
 
 import com.ixvotec.twitchswitch.AppHost;
+import com.ixvotec.twitchswitch.AppTestRunner;
 import com.ixvotec.twitchswitch.R;
 import com.ixvotec.twitchswitch.fragments.main.ChromecastSelectFragment;
 import com.ixvotec.twitchswitch.fragments.main.LoadingFragment;
@@ -16,11 +17,10 @@ import com.ixvotec.twitchswitch.service.VideostreamTVService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MainActivityTest {
 
   private static Fragment screen(MainActivity activity) {
