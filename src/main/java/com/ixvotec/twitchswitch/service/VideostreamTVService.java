@@ -156,6 +156,7 @@ public class VideostreamTVService extends BaseService
     // Releases the wake lock, audio focus and media button receiver even if no disconnect event
     // arrived.
     stopForeground();
+    stopWebserver();
   }
 
   @Override

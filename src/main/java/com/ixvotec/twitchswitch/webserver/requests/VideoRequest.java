@@ -109,6 +109,7 @@ public class VideoRequest extends HttpHandler {
 						e.printStackTrace();
 					}
 					log("Something died...");
+					res.resume();
 					res.finish();
 				}
 			})).start();

@@ -182,11 +182,12 @@ public class YoutubeRequest extends HttpHandler {
                 YouTubePageStreamUriGetter task = new YouTubePageStreamUriGetter(new Callback<ArrayList<YoutubeVideo>>() {
                     @Override
                     public void onResult(final ArrayList<YoutubeVideo> result) {
-                        if (result != null) {
+                        if (result != null && !result.isEmpty()) {
                             resolvedYoutubeURLs.put(youtubeUrl, result.get(0).url);
                             proxyThread.start();
 
                         } else {
+                            res.resume();
                             res.finish();
                         }
                     }
