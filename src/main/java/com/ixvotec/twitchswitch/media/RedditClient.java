@@ -125,7 +125,7 @@ public class RedditClient implements VideoSearch.VideoSearchHandler {
 				
 		// get 100 here for full refresh
 		_currentRefreshProvider.search(
-				_currentProvider.getYoutubeVideos(100));
+				_currentRefreshProvider.getYoutubeVideos(100));
 	}
 
 	/**

@@ -107,9 +107,9 @@ public class Subreddit implements Serializable {
 							return;
 						}
 
-						// The name as passed in, not the stripped one, is used for both the name
-						// and the description.
-						cb.onResult(new Subreddit(subreddit, subreddit));
+						// The stripped name, the one just checked, is used for both the name and
+						// the description.
+						cb.onResult(new Subreddit(subredditStrip, subredditStrip));
 						return;
 					}
 				} catch (ClientProtocolException ex) {
