@@ -261,6 +261,9 @@ public class RedditMainFragment extends VideostreamTVFragment
                 return true;
             case R.id.reddit_radio:
                 _settings.setRadioEnabled(!item.isChecked());
+                if (!item.isChecked()) {
+                    _service.redditRadioModeEnabled();
+                }
                 return true;
             case R.id.remove_subreddit:
                 // Removes the subreddit shown now, reloads the list and falls back to the first

@@ -317,7 +317,7 @@ public class RedditApplication extends VideostreamTVServiceApplication implement
 		_currentVideo = video;
 		_state.currentVideoId = video.getId();
 
-		final long duration = video.getDuration();
+		final long duration = video.getDuration() * 1000;
 		
 		// Cancels any earlier stream lookup so a slow result cannot replace this video.
 		if(_currentUriGetter != null)
@@ -641,6 +641,7 @@ public class RedditApplication extends VideostreamTVServiceApplication implement
 			else if(playlistPosition == currentPlaylistPosition)
 			{
 				setPlaylistPosition(currentPlaylistPosition - 1);
+				_currentVideo = null;
 
 				if(_chromecast.isConnected())
 				{
@@ -766,9 +767,9 @@ public class RedditApplication extends VideostreamTVServiceApplication implement
 	
 			if(_state.currentSubreddit != null && _currentVideo != null)
 			{
-				// long milliseconds are narrowed to int. This holds to about 24 days before
-				// overflow.
-				_currentVideo.setDuration((int)videoDuration);
+				// long milliseconds are narrowed to int, and the duration is kept in seconds as the
+				// validators write it. This holds to about 24 days before overflow.
+				_currentVideo.setDuration((int)videoDuration / 1000);
 				_currentVideo.setPosition((int)videoCurrentTime);
 			}
 		}

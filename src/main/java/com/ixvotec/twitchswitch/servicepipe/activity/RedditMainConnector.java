@@ -52,6 +52,12 @@ public class RedditMainConnector extends BaseClientConnector<RedditMainConnector
     }
   }
 
+  public void redditRadioModeEnabled() {
+    if (_service != null) {
+      _service.redditRadioModeEnabled();
+    }
+  }
+
   @Override
   public void onRedditStateUpdated(final RedditApplicationState state) {
     post(new Runnable() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.ixvotec.twitchswitch.chromecast.SerializableRoute;
 import com.ixvotec.twitchswitch.service.VideostreamTVState;
+import com.ixvotec.twitchswitch.service.reddit.RedditApplicationState;
 
 import javax.inject.Inject;
 
@@ -40,6 +41,21 @@ public class RedditPlaylistConnector extends BaseClientConnector<RedditPlaylistC
     if (_service != null) {
       _service.removeVideoFromPlaylist(videoId);
     }
+  }
+
+  /**
+   * Reddit state arrives on every bind, so a page that opens on an existing queue lists it and
+   * marks the current video.
+   */
+  @Override
+  public void onRedditStateUpdated(final RedditApplicationState state) {
+    post(new Runnable() {
+      @Override
+      public void run() {
+        _handler.onPlaylistUpdated();
+        _handler.onVideoSelected(state.currentVideoId);
+      }
+    });
   }
 
   @Override

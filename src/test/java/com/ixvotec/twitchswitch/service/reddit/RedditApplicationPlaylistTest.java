@@ -1,0 +1,231 @@
+package com.ixvotec.twitchswitch.service.reddit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.media.MediaRouter;
+
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.RemoteMediaPlayer;
+import com.ixvotec.twitchswitch.AppHost;
+import com.ixvotec.twitchswitch.AppTestRunner;
+import com.ixvotec.twitchswitch.TestServer;
+import com.ixvotec.twitchswitch.chromecast.ServiceChromecast;
+import com.ixvotec.twitchswitch.service.VideostreamTVService;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * RedditApplication's playlist rules, run in the real service against the stand-in Chromecast.
+ */
+@RunWith(AppTestRunner.class)
+public class RedditApplicationPlaylistTest {
+  private static final AtomicInteger _runs = new AtomicInteger();
+
+  private String _sub;
+  private String _route;
+  private RedditApplication _app;
+
+  private static Object field(Object owner, Class<?> type, String name) {
+    try {
+      Field field = type.getDeclaredField(name);
+      field.setAccessible(true);
+      return field.get(owner);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  private static void until(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 20000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("condition not met within 20 s");
+      }
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  /** The service with the test subreddit's posts a to f loaded (played as http://channels.example/<id>.mp4). */
+  @Before
+  public void setUp() {
+    _sub = "rules" + _runs.incrementAndGet();
+    _route = "tv-" + _sub;
+    MediaRouter.addTestRoute(_route, "Den TV", "Chromecast");
+    AppHost.setWifi(true, true);
+    StringBuilder posts = new StringBuilder();
+    for (String id : "a b c d e f".split(" ")) {
+      posts.append(id.equals("a") ? "" : ",").append("{\"data\":{\"id\":\"" + id + "\",\"permalink\":\"" + id
+          + "\",\"url\":\"http://channels.example/" + id + ".mp4\",\"title\":\"" + id
+          + "\",\"over_18\":false,\"thumbnail\":\"http://channels.example/t.jpg\"}}");
+    }
+    TestServer.serve("/r/" + _sub + "/hot.json", "{\"data\":{\"children\":[" + posts + "]}}");
+    VideostreamTVService service = AppHost.startService().get();
+    _app = (RedditApplication) field(service, VideostreamTVService.class, "_app");
+    _app._db.addSubreddit(_sub, "rules");
+    _app.subredditSelected(_sub);
+    until(() -> !_app._state.isLoadingMore && _app._db.getVideoById("f") != null);
+  }
+
+  @After
+  public void tearDown() {
+    _app._chromecast.disconnect();
+    MediaRouter.removeTestRoute(_route);
+  }
+
+  private void connect() {
+    _app._chromecast.connectById(_route);
+    until(() -> _app._chromecast.isConnected() && player() != null);
+  }
+
+  private RemoteMediaPlayer player() {
+    return (RemoteMediaPlayer) field(_app._chromecast, ServiceChromecast.class, "_remoteMediaPlayer");
+  }
+
+  private void queue(String ids) {
+    for (String id : ids.split(" ")) {
+      _app.addVideoToPlaylist(id);
+    }
+  }
+
+  private String ids() {
+    StringBuilder out = new StringBuilder();
+    for (int i = 0; _app._db.getPlaylistVideo(i) != null; i++) {
+      out.append(i == 0 ? "" : " ").append(_app._db.getPlaylistVideo(i).getId());
+    }
+    return out.toString();
+  }
+
+  /** Waits for the video to play on the Chromecast (or for it to stop, for null), then gives "pos:id". */
+  private String playing(String id) {
+    String url = id == null ? null : "http://channels.example/" + id + ".mp4";
+    until(() -> url == null ? player().getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE
+        : player().getMediaInfo() != null && url.equals(player().getMediaInfo().getContentId())
+            && player().getMediaStatus().getPlayerState() != MediaStatus.PLAYER_STATE_IDLE);
+    return _app._settings.getPlaylistPosition() + ":" + _app._state.currentVideoId;
+  }
+
+  private void end(int idleReason) {
+    RemoteMediaPlayer.endCurrentMedia(idleReason);
+  }
+
+  @Test
+  public void addNextPreviousFinishAndErrorMoveThePosition() {
+    connect();
+    queue("a b c");
+    assertEquals("0:a", playing("a"));
+    end(MediaStatus.IDLE_REASON_FINISHED);
+    assertEquals("1:b", playing("b"));
+    assertTrue(_app._db.getVideoById("a").isViewed());
+    end(MediaStatus.IDLE_REASON_ERROR);
+    assertEquals("2:c", playing("c"));
+    assertFalse(_app._db.getVideoById("b").isViewed());
+    _app.onNext();
+    assertEquals("-1:null", playing(null));
+
+    // Nothing current: an added video becomes current; a position one past the end steps back.
+    queue("d");
+    assertEquals("3:d", playing("d"));
+    _app.onPrevious();
+    assertEquals("2:c", playing("c"));
+    _app._currentVideo = null;
+    _app._settings.setPlaylistPosition(4);
+    _app.playCurrent();
+    assertEquals("3:d", playing("d"));
+    _app.videoSelected("a");
+    assertEquals("0:a", playing("a"));
+    _app.onPrevious();
+    assertEquals("-1:null", playing(null));
+
+    // Auto-remove drops the video just watched when next moves on.
+    _app._settings.setAutoRemoveEnabled(true);
+    _app.videoSelected("b");
+    assertEquals("1:b", playing("b"));
+    _app.onNext();
+    assertEquals("1:c", playing("c"));
+    assertEquals("a c d", ids());
+  }
+
+  @Test
+  public void removeKeepsTheCurrentVideoOrPlaysTheNextOne() {
+    connect();
+    queue("a b c d e");
+    _app.videoSelected("c");
+    assertEquals("2:c", playing("c"));
+    _app.removeVideoFromPlaylist("a");
+    _app.removeVideoFromPlaylist("e");
+    assertEquals("1:c", playing("c"));
+    _app.removeVideoFromPlaylist("c");
+    assertEquals("1:d", playing("d"));
+    _app.removeVideoFromPlaylist("b");
+    assertEquals("0:d", playing("d"));
+    _app.removeVideoFromPlaylist("d");
+    assertEquals("-1:null", playing(null));
+    queue("e f");
+    _app.removeVideoFromPlaylist("e");
+    assertEquals("0:f", playing("f"));
+    assertEquals("f", ids());
+
+    // Without a Chromecast, removing the current video leaves nothing current to play later.
+    _app._chromecast.disconnect();
+    _app.removeVideoFromPlaylist("f");
+    queue("a");
+    connect();
+    assertEquals("0:a", playing("a"));
+  }
+
+  @Test
+  public void theCurrentOrAnUnknownIdIsNotReloadedAndPauseSavesThePosition() {
+    connect();
+    queue("a b");
+    playing("a");
+    _app._chromecast.seekVideo(30000);
+    _app.videoSelected("a");
+    _app.videoSelected("nope");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(player().getApproximateStreamPosition() >= 30000);
+    assertEquals("0:a", playing("a"));
+
+    _app._chromecast.pauseVideo();
+    until(() -> _app._state.isPaused);
+    assertEquals(600, _app._currentVideo.getDuration());
+    assertTrue(_app._currentVideo.getPosition() >= 30000);
+  }
+
+  @Test
+  public void radioAppendsOnlyWhenOnConnectedAndTheLastIsCurrent() {
+    queue("a");
+    _app.appendRadioVideo();
+    _app._settings.setRadioEnabled(true);
+    _app.appendRadioVideo();
+    assertEquals("a", ids());
+
+    // Connecting plays a, the last: the first unwatched post not queued before is appended, and
+    // with fewer than 5 such posts left the next page is asked for.
+    connect();
+    assertEquals("0:a", playing("a"));
+    assertEquals("a b", ids());
+    until(() -> TestServer.requests().contains("reddit.com /r/" + _sub + "/hot.json?limit=50&after=t3_f&restrict_sr=on"));
+    _app.appendRadioVideo();
+    assertEquals("a b", ids());
+    _app.removeVideoFromPlaylist("b");
+    assertEquals("a c", ids());
+  }
+}
