@@ -34,12 +34,13 @@ public class RedditClient implements VideoSearch.VideoSearchHandler {
 	private RedditProvider _currentRefreshProvider;
 	
 	/**
-	 * One client is kept per subreddit name for the life of the process. A cached client keeps the
-	 * context and handler it was first built with, and later arguments are ignored.
+	 * One client is kept per subreddit name for the life of the process and reused while the
+	 * handler is the same. A new handler (the service created again in the same process) gets a new
+	 * client, so results reach the live handler and not the one of the old service.
 	 */
 	public static RedditClient getClientInstance(Context context, String subredditName, RedditClientHandler handler) {
 		final RedditClient client;
-		if (clientInstanceMap.containsKey(subredditName)) {
+		if (clientInstanceMap.containsKey(subredditName) && clientInstanceMap.get(subredditName)._handler == handler) {
 			client = clientInstanceMap.get(subredditName);
 		} else {
 			client = new RedditClient(context, handler, subredditName);

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.ixvotec.twitchswitch.chromecast.SerializableRoute;
 import com.ixvotec.twitchswitch.service.VideostreamTVState;
+import com.ixvotec.twitchswitch.service.reddit.RedditApplicationState;
 
 import javax.inject.Inject;
 
@@ -40,6 +41,21 @@ public class RedditPlaylistConnector extends BaseClientConnector<RedditPlaylistC
     if (_service != null) {
       _service.removeVideoFromPlaylist(videoId);
     }
+  }
+
+  /**
+   * The state names the current video, and the playlist itself is read from the database, so a
+   * client that binds to a restarted service shows both.
+   */
+  @Override
+  public void onRedditStateUpdated(final RedditApplicationState state) {
+    post(new Runnable() {
+      @Override
+      public void run() {
+        _handler.onPlaylistUpdated();
+        _handler.onVideoSelected(state.currentVideoId);
+      }
+    });
   }
 
   @Override
