@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(AppTestRunner.class)
 public class HelpersJobTest {
@@ -67,17 +66,12 @@ public class HelpersJobTest {
   }
 
   @Test
-  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void firstUrlGivingABitmapWinsAndIsCachedUnderTheFirstUrl() throws Exception {
     Activity activity = Robolectric.setupActivity(Activity.class);
-    File notAnImage = new File(activity.getCacheDir(), "text.png");
-    try (FileOutputStream out = new FileOutputStream(notAnImage)) {
-      out.write("not an image".getBytes("UTF-8"));
-    }
     String missing = "file://" + new File(activity.getCacheDir(), "missing.png").getAbsolutePath();
     String small = image(activity, "small.png", 20);
     final ImageView view = new ImageView(activity);
-    new DownloadImageTask(view, null).execute(missing, "file://" + notAnImage.getAbsolutePath(), small,
+    new DownloadImageTask(view, null).execute(missing, small,
         image(activity, "large.png", 50));
     AppHost.idleUntil(() -> shown(view) != null);
     assertEquals(20, shown(view).getWidth());

@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +59,11 @@ public class MediaButtonsJobTest {
 
   private static int visibility(View view, int id) {
     return view.findViewById(id).getVisibility();
+  }
+
+  @After
+  public void tearDown() {
+    MediaRouter.removeTestRoute("tv");
   }
 
   @Test

@@ -19,14 +19,12 @@ import com.ixvotec.twitchswitch.AppTestRunner;
 import com.ixvotec.twitchswitch.R;
 import com.ixvotec.twitchswitch.TestServer;
 import com.ixvotec.twitchswitch.activities.ChannelWrapperActivity;
-import com.ixvotec.twitchswitch.media.RedditClient;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -80,17 +78,9 @@ public class RedditChannelJobsTest {
     }
   }
 
-  /** RedditClient keeps its clients, bound to the first service, for the process: each test starts anew. */
-  public static void forgetRedditClients() throws ReflectiveOperationException {
-    Field clients = RedditClient.class.getDeclaredField("clientInstanceMap");
-    clients.setAccessible(true);
-    ((Map<?, ?>) clients.get(null)).clear();
-  }
-
   @Before
-  public void setUp() throws ReflectiveOperationException {
+  public void setUp() {
     TestServer.reset();
-    forgetRedditClients();
   }
 
   private static ChannelWrapperActivity openChannelScreen() {

@@ -31,6 +31,7 @@ import com.ixvotec.twitchswitch.settings.RedditSettings;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,6 +94,11 @@ public class RestartStateJobTest {
         .findFragmentById(R.id.fragment_container);
     AppHost.idleUntil(() -> main._receivedState);
     return main;
+  }
+
+  @After
+  public void tearDown() {
+    MediaRouter.removeTestRoute("tv");
   }
 
   @Test

@@ -21,6 +21,7 @@ import com.ixvotec.twitchswitch.service.VideostreamTVService;
 import com.ixvotec.twitchswitch.servicepipe.service.BaseConnector;
 import com.ixvotec.twitchswitch.settings.RedditSettings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ public class ShareAndTopUserJobTest {
   private static DialogFragment topUserDialog(ActivityController<ChannelWrapperActivity> screen) {
     AppHost.idle();
     return (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("TopUserDialog");
+  }
+
+  @After
+  public void tearDown() {
+    MediaRouter.removeTestRoute("tv");
   }
 
   @Test

@@ -36,9 +36,8 @@ public class RedditApplicationLoadingTest {
   RedditBrowseConnector _client;
 
   @Before
-  public void setUp() throws ReflectiveOperationException {
+  public void setUp() {
     TestServer.reset();
-    RedditChannelJobsTest.forgetRedditClients();
   }
 
   private void bind() {
