@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.ixvotec.twitchswitch.service.VideostreamTVService;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -56,17 +57,29 @@ public final class AppHost {
    * fails after 20 s.
    */
   public static void idleUntil(BooleanSupplier condition) {
+    until(condition, Duration.ZERO);
+  }
+
+  /**
+   * As idleUntil, with the main looper's clock moving 50 ms a step, for code that paces itself
+   * with delayed posts (the video search).
+   */
+  public static void runUntil(BooleanSupplier condition) {
+    until(condition, Duration.ofMillis(50));
+  }
+
+  private static void until(BooleanSupplier condition, Duration step) {
     long end = System.currentTimeMillis() + 20000;
     while (true) {
-      idle();
+      shadowOf(Looper.getMainLooper()).idleFor(step);
       if (condition.getAsBoolean()) {
         return;
       }
       if (System.currentTimeMillis() > end) {
-        throw new AssertionError("condition not met within 20 s");
+        throw new AssertionError("condition not met within 20 s; requests: " + TestServer.requests());
       }
       try {
-        Thread.sleep(20);
+        Thread.sleep(10);
       } catch (InterruptedException e) {
         throw new AssertionError(e);
       }

@@ -3,7 +3,6 @@ package com.ixvotec.twitchswitch.media;
 import static com.ixvotec.twitchswitch.fragments.reddit.RedditChannelJobsTest.leak;
 import static com.ixvotec.twitchswitch.fragments.reddit.RedditChannelJobsTest.page;
 import static com.ixvotec.twitchswitch.fragments.reddit.RedditChannelJobsTest.post;
-import static com.ixvotec.twitchswitch.fragments.reddit.RedditChannelJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.ixvotec.twitchswitch.AppHost;
 import com.ixvotec.twitchswitch.AppTestRunner;
 import com.ixvotec.twitchswitch.TestServer;
 import com.ixvotec.twitchswitch.helpers.Callback;
@@ -89,7 +89,7 @@ public class RedditFeedTest {
     provider.getHandler().onVideoAdded(video("rejected", "http://t/2.jpg"));
     provider.getHandler().onVideoAdded(video("bare", null));
 
-    until(() -> complete[0]);
+    AppHost.runUntil(() -> complete[0]);
     assertEquals(Arrays.asList("first kept", "second kept", "first rejected", "first bare", "second bare"), calls);
     assertEquals(Arrays.asList("kept"), added);
   }
@@ -106,12 +106,12 @@ public class RedditFeedTest {
 
     provider.getYoutubeVideos(50);
     provider.search(provider.getMoreYoutubeVideos());
-    until(() -> titles.size() == 3);
+    AppHost.runUntil(() -> titles.size() == 3);
     assertEquals("reddit.com /r/cats/hot.json?limit=50", TestServer.requests().get(0));
     assertEquals(3, provider.getReturnedCount());
 
     provider.search(provider.getMoreYoutubeVideos());
-    until(() -> titles.size() == 4);
+    AppHost.runUntil(() -> titles.size() == 4);
     assertEquals("reddit.com /r/cats/hot.json?limit=50&after=t3_c&restrict_sr=on", TestServer.requests().get(1));
     assertEquals(1, provider.getReturnedCount());
   }

@@ -93,7 +93,7 @@ public class ChannelPlaybackJobsTest {
     _service = AppHost.startService().get();
     _controller = Robolectric.buildActivity(ChannelWrapperActivity.class).setup();
     _activity = _controller.get();
-    until(() -> browse().getCount() == idsAndUrls.length / 2);
+    AppHost.runUntil(() -> browse().getCount() == idsAndUrls.length / 2);
   }
 
   @After
@@ -112,17 +112,6 @@ public class ChannelPlaybackJobsTest {
       Thread.sleep(10);
     } catch (InterruptedException e) {
       throw new AssertionError(e);
-    }
-  }
-
-  /** Lets the main looper (and its clock) run until the condition holds; fails after 20 s. */
-  private static void until(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 20000;
-    while (!condition.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("condition not met within 20 s");
-      }
-      step();
     }
   }
 
@@ -205,9 +194,9 @@ public class ChannelPlaybackJobsTest {
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertTrue(dialog instanceof ChromecastSelectDialog && dialog.isShowing());
     ListView devices = (ListView) dialog.findViewById(R.id.chromecast_select_dialog_list);
-    until(() -> devices.getAdapter().getCount() == 1);
+    AppHost.runUntil(() -> devices.getAdapter().getCount() == 1);
     tap(devices, 0);
-    until(() -> chromecast().isConnected() && main(R.id.bottom_controls_wrapper).getVisibility() == View.VISIBLE);
+    AppHost.runUntil(() -> chromecast().isConnected() && main(R.id.bottom_controls_wrapper).getVisibility() == View.VISIBLE);
   }
 
   private void end(int idleReason) {
@@ -233,10 +222,10 @@ public class ChannelPlaybackJobsTest {
     connect();
 
     tapBrowse(0);
-    until(() -> clip("a").equals(playing()));
+    AppHost.runUntil(() -> clip("a").equals(playing()));
     tapBrowse(1);
     tapBrowse(2);
-    until(() -> row(browse(), 1).findViewById(R.id.reddit_browse_video_queued).getVisibility() == View.VISIBLE);
+    AppHost.runUntil(() -> row(browse(), 1).findViewById(R.id.reddit_browse_video_queued).getVisibility() == View.VISIBLE);
     assertEquals(View.GONE, row(browse(), 1).findViewById(R.id.reddit_browse_video).getVisibility());
     assertEquals("a b c", playlistIds());
     assertEquals(clip("a"), playing());
@@ -244,35 +233,35 @@ public class ChannelPlaybackJobsTest {
 
     // A queued video tapped in the browse list plays; the playlist page marks it.
     tapBrowse(1);
-    until(() -> clip("b").equals(playing()));
-    until(() -> playlist().getChildCount() == 4 && row(playlist(), 1).isActivated());
+    AppHost.runUntil(() -> clip("b").equals(playing()));
+    AppHost.runUntil(() -> playlist().getChildCount() == 4 && row(playlist(), 1).isActivated());
     assertFalse(row(playlist(), 0).isActivated());
     assertEquals("Title b", ((TextView) row(playlist(), 1).findViewById(R.id.playlist_video_title)).getText());
 
     // Long press removes an earlier video: the later ones move up, b stays current.
     View first = row(browse(), 0);
     browse().getOnItemLongClickListener().onItemLongClick(browse(), first, 0, 0);
-    until(() -> playlist().getChildCount() == 3 && row(playlist(), 0).isActivated());
+    AppHost.runUntil(() -> playlist().getChildCount() == 3 && row(playlist(), 0).isActivated());
     assertEquals("b c", playlistIds());
     assertEquals(clip("b"), playing());
 
     // The playlist's remove control, then a tap on a queued row plays it.
     row(playlist(), 1).findViewById(R.id.playlist_video_remove).performClick();
-    until(() -> playlist().getChildCount() == 2);
+    AppHost.runUntil(() -> playlist().getChildCount() == 2);
     assertEquals("b", playlistIds());
     tapBrowse(2);
     tapBrowse(0);
-    until(() -> playlist().getChildCount() == 4);
+    AppHost.runUntil(() -> playlist().getChildCount() == 4);
     row(playlist(), 2).performClick();
-    until(() -> clip("a").equals(playing()));
+    AppHost.runUntil(() -> clip("a").equals(playing()));
 
     // With auto-remove on, the video just watched leaves when the next one starts.
     menuTap(R.id.auto_remove_from_playlist);
     row(playlist(), 0).performClick();
-    until(() -> clip("b").equals(playing()));
+    AppHost.runUntil(() -> clip("b").equals(playing()));
     end(MediaStatus.IDLE_REASON_FINISHED);
-    until(() -> clip("c").equals(playing()));
-    until(() -> "c a".equals(playlistIds()) && row(playlist(), 0).isActivated());
+    AppHost.runUntil(() -> clip("c").equals(playing()));
+    AppHost.runUntil(() -> "c a".equals(playlistIds()) && row(playlist(), 0).isActivated());
   }
 
   @Test
@@ -302,23 +291,23 @@ public class ChannelPlaybackJobsTest {
     tapBrowse(1);
     tapBrowse(2);
     // While the page resolves, the times show the post's length.
-    until(() -> "2:05".equals(text(R.id.total_time)));
+    AppHost.runUntil(() -> "2:05".equals(text(R.id.total_time)));
     assertEquals("0:00", text(R.id.elapsed_time));
     resolving.countDown();
-    until(() -> stream.equals(playing()));
+    AppHost.runUntil(() -> stream.equals(playing()));
     assertEquals("{" + MediaMetadata.KEY_TITLE + "=Title y}", player().getMediaInfo().getMetadata().toString());
     assertTrue(player().getApproximateStreamPosition() >= 90000);
 
     end(MediaStatus.IDLE_REASON_FINISHED);
-    until(() -> clip("b").equals(playing()));
+    AppHost.runUntil(() -> clip("b").equals(playing()));
     assertTrue(_db.getVideoById("/r/" + _sub + "/comments/y/").isViewed());
     end(MediaStatus.IDLE_REASON_ERROR);
-    until(() -> clip("c").equals(playing()));
+    AppHost.runUntil(() -> clip("c").equals(playing()));
     assertEquals("Title c", title());
     assertEquals(2, new RedditSettings(_app).getPlaylistPosition());
 
     end(MediaStatus.IDLE_REASON_FINISHED);
-    until(() -> "".equals(title()));
+    AppHost.runUntil(() -> "".equals(title()));
     assertEquals(-1, new RedditSettings(_app).getPlaylistPosition());
     assertEquals(MediaStatus.PLAYER_STATE_IDLE, player().getMediaStatus().getPlayerState());
   }
@@ -329,26 +318,26 @@ public class ChannelPlaybackJobsTest {
     connect();
     tapBrowse(0);
     tapBrowse(1);
-    until(() -> clip("a").equals(playing()));
+    AppHost.runUntil(() -> clip("a").equals(playing()));
 
     main(R.id.pause_button).performClick();
-    until(() -> player().getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_PAUSED);
+    AppHost.runUntil(() -> player().getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_PAUSED);
     assertEquals(View.VISIBLE, main(R.id.play_button).getVisibility());
     main(R.id.play_button).performClick();
-    until(() -> player().getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING);
+    AppHost.runUntil(() -> player().getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING);
     assertEquals(View.VISIBLE, main(R.id.pause_button).getVisibility());
     main(R.id.next_button).performClick();
-    until(() -> clip("b").equals(playing()));
+    AppHost.runUntil(() -> clip("b").equals(playing()));
     main(R.id.previous_button).performClick();
-    until(() -> clip("a").equals(playing()));
+    AppHost.runUntil(() -> clip("a").equals(playing()));
 
     SeekBar seekBar = (SeekBar) main(R.id.seek_bar);
-    until(() -> seekBar.getMax() == 600000);
+    AppHost.runUntil(() -> seekBar.getMax() == 600000);
     seekBar.setProgress(65000);
     shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
     step();
     assertTrue(player().getApproximateStreamPosition() >= 65000);
-    until(() -> text(R.id.elapsed_time).matches("1:\\d\\d") && seekBar.getProgress() >= 65000);
+    AppHost.runUntil(() -> text(R.id.elapsed_time).matches("1:\\d\\d") && seekBar.getProgress() >= 65000);
     assertEquals("10:00", text(R.id.total_time));
 
     // The times are whole seconds of the milliseconds given; hours only when there are some.
@@ -370,7 +359,7 @@ public class ChannelPlaybackJobsTest {
     menuTap(R.id.fake_chromecast_button);
     assertTrue(select.isShowing());
     ListView devices = (ListView) select.findViewById(R.id.chromecast_select_dialog_list);
-    until(() -> devices.getAdapter().getCount() == 1);
+    AppHost.runUntil(() -> devices.getAdapter().getCount() == 1);
     devices.performItemClick(row(devices, 0), 0, 0);
     long end = System.currentTimeMillis() + 5000;
     while (icon() == R.drawable.mr_ic_media_route_off_holo_light && System.currentTimeMillis() < end) {
@@ -378,7 +367,7 @@ public class ChannelPlaybackJobsTest {
       shadowOf(Looper.getMainLooper()).runOneTask();
     }
     assertTrue(icon() != R.drawable.mr_ic_media_route_off_holo_light && icon() != R.drawable.mr_ic_media_route_on_holo_light);
-    until(() -> icon() == R.drawable.mr_ic_media_route_on_holo_light);
+    AppHost.runUntil(() -> icon() == R.drawable.mr_ic_media_route_on_holo_light);
     assertTrue(chromecast().isConnected());
 
     // Cast button while connected: the Chromecast dialog; its volume bar sets the device volume.
@@ -388,7 +377,7 @@ public class ChannelPlaybackJobsTest {
     assertEquals("Den TV", ((TextView) dialog.findViewById(R.id.chromecast_dialog_name)).getText());
     SeekBar volume = (SeekBar) dialog.findViewById(R.id.chromecast_dialog_volume);
     shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 40, true);
-    until(() -> Math.abs(chromecast().getVolume() - 0.40) < 0.001);
+    AppHost.runUntil(() -> Math.abs(chromecast().getVolume() - 0.40) < 0.001);
 
     // Volume keys step by 5 % and show the volume dialog, which hides 2 s after the last press.
     ChromecastVolumeDialog volumeDialog = (ChromecastVolumeDialog) field(_activity, ChannelWrapperActivity.class,
@@ -396,18 +385,18 @@ public class ChannelPlaybackJobsTest {
     _activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
     _activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
     _activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-    until(() -> Math.abs(chromecast().getVolume() - 0.45) < 0.001);
+    AppHost.runUntil(() -> Math.abs(chromecast().getVolume() - 0.45) < 0.001);
     assertTrue(volumeDialog.isShowing());
     assertEquals(45, ((SeekBar) volumeDialog.findViewById(R.id.chromecast_volume_dialog_volume)).getProgress());
     Thread.sleep(1000);
     step();
     assertTrue(volumeDialog.isShowing());
-    until(() -> !volumeDialog.isShowing());
+    AppHost.runUntil(() -> !volumeDialog.isShowing());
 
     // Disconnect from the Chromecast dialog.
     menuTap(R.id.fake_chromecast_button);
     dialog.findViewById(R.id.chromecast_dialog_disconnect).performClick();
-    until(() -> icon() == R.drawable.mr_ic_media_route_off_holo_light);
+    AppHost.runUntil(() -> icon() == R.drawable.mr_ic_media_route_off_holo_light);
     assertFalse(chromecast().isConnected());
     assertEquals(View.GONE, main(R.id.bottom_controls_wrapper).getVisibility());
   }
@@ -417,29 +406,29 @@ public class ChannelPlaybackJobsTest {
     open("a", clip("a"), "b", clip("b"), "c", clip("c"), "d", clip("d"));
     connect();
     tapBrowse(0);
-    until(() -> clip("a").equals(playing()));
+    AppHost.runUntil(() -> clip("a").equals(playing()));
     View footer = playlist().getChildAt(playlist().getChildCount() - 1);
     assertEquals(View.VISIBLE, footer.findViewById(R.id.reddit_autoplay_off).getVisibility());
 
     footer.performClick();
-    until(() -> "a b".equals(playlistIds()));
+    AppHost.runUntil(() -> "a b".equals(playlistIds()));
     assertEquals(View.VISIBLE, footer.findViewById(R.id.reddit_autoplay_on).getVisibility());
     end(MediaStatus.IDLE_REASON_FINISHED);
-    until(() -> clip("b").equals(playing()) && "a b c".equals(playlistIds()));
+    AppHost.runUntil(() -> clip("b").equals(playing()) && "a b c".equals(playlistIds()));
     // Fewer than 5 radio videos remain, so the next page is asked for.
-    until(() -> TestServer.requests().contains("reddit.com /r/" + _sub + "/hot.json?limit=50&after=t3_d&restrict_sr=on"));
+    AppHost.runUntil(() -> TestServer.requests().contains("reddit.com /r/" + _sub + "/hot.json?limit=50&after=t3_d&restrict_sr=on"));
 
     footer.performClick();
     assertFalse(new RedditSettings(_app).isRadioEnabled());
     end(MediaStatus.IDLE_REASON_FINISHED);
-    until(() -> clip("c").equals(playing()));
+    AppHost.runUntil(() -> clip("c").equals(playing()));
     step();
     assertEquals("a b c", playlistIds());
 
     // The options menu turns it on again, and the service appends at once.
     menuTap(R.id.reddit_radio);
     assertTrue(new RedditSettings(_app).isRadioEnabled());
-    until(() -> "a b c d".equals(playlistIds()));
+    AppHost.runUntil(() -> "a b c d".equals(playlistIds()));
   }
 
   @Test
@@ -448,12 +437,12 @@ public class ChannelPlaybackJobsTest {
     connect();
     tapBrowse(0);
     tapBrowse(1);
-    until(() -> clip("a").equals(playing()) && playlist().getChildCount() == 3);
+    AppHost.runUntil(() -> clip("a").equals(playing()) && playlist().getChildCount() == 3);
 
     _controller.pause().stop().destroy();
     _controller = Robolectric.buildActivity(ChannelWrapperActivity.class).setup();
     _activity = _controller.get();
-    until(() -> playlist().getChildCount() == 3 && row(playlist(), 0).isActivated());
+    AppHost.runUntil(() -> playlist().getChildCount() == 3 && row(playlist(), 0).isActivated());
     assertEquals("Title b", ((TextView) row(playlist(), 1).findViewById(R.id.playlist_video_title)).getText());
   }
 }

@@ -62,22 +62,6 @@ public class RedditChannelJobsTest {
     return "{\"data\":{\"children\":[" + String.join(",", posts) + "]}}";
   }
 
-  /** Runs the main looper with its clock moving (VideoSearch paces itself) until the condition holds. */
-  public static void until(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 20000;
-    while (!condition.getAsBoolean()) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("condition not met within 20 s; requests: " + TestServer.requests());
-      }
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-  }
-
   @Before
   public void setUp() {
     TestServer.reset();
@@ -132,7 +116,7 @@ public class RedditChannelJobsTest {
 
     final ChannelWrapperActivity activity = openChannelScreen();
     final ListView list = (ListView) activity.findViewById(R.id.reddit_browse_list_view);
-    until(() -> shown(activity, R.id.refreshing_false));
+    AppHost.runUntil(() -> shown(activity, R.id.refreshing_false));
     assertEquals(49, rows(list).size());
     assertEquals(Arrays.asList("Tube 2:05", "Happy & dog 0:03", "Leak 3"), rows(list).subList(0, 3));
 
@@ -143,14 +127,14 @@ public class RedditChannelJobsTest {
     ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     AppHost.idle();
     assertTrue(swipe.isRefreshing());
-    until(() -> !swipe.isRefreshing());
+    AppHost.runUntil(() -> !swipe.isRefreshing());
     assertEquals("Fresh", rows(list).get(0));
     assertEquals(50, rows(list).size());
 
     // the footer loads the next page of the same size; a short page ends the list
     int footer = list.getAdapter().getCount() - 1;
     list.performItemClick(list.getAdapter().getView(footer, null, list), footer, 0);
-    until(() -> shown(activity, R.id.end_of_list));
+    AppHost.runUntil(() -> shown(activity, R.id.end_of_list));
     assertTrue(TestServer.requests().contains(
         "reddit.com /r/" + FRONT + "/hot.json?limit=50&after=t3_p49&restrict_sr=on"));
     assertEquals("Last", rows(list).get(50));
@@ -170,7 +154,7 @@ public class RedditChannelJobsTest {
 
     ChannelWrapperActivity activity = openChannelScreen();
     final ListView list = (ListView) activity.findViewById(R.id.reddit_browse_list_view);
-    until(() -> rows(list).equals(Arrays.asList("Front")));
+    AppHost.runUntil(() -> rows(list).equals(Arrays.asList("Front")));
     RedditMainFragment main = (RedditMainFragment) activity.getCurrentFragment();
     ActionBar bar = activity.getActionBar();
     assertEquals(19, bar.getNavigationItemCount());
@@ -180,13 +164,13 @@ public class RedditChannelJobsTest {
         .findViewById(R.id.subreddit_add).getVisibility());
 
     bar.setSelectedNavigationItem(1);
-    until(() -> rows(list).equals(Arrays.asList("Video")));
+    AppHost.runUntil(() -> rows(list).equals(Arrays.asList("Video")));
 
     bar.setSelectedNavigationItem(18);
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     ((EditText) shadowOf(dialog).getView()).setText(" /r/cats ");
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    until(() -> rows(list).equals(Arrays.asList("Cat")));
+    AppHost.runUntil(() -> rows(list).equals(Arrays.asList("Cat")));
     assertEquals(20, bar.getNavigationItemCount());
     assertEquals(18, bar.getSelectedNavigationIndex());
     assertEquals("/r/cats", main._subredditTitleAdapter.getItem(18).toString());
@@ -195,13 +179,13 @@ public class RedditChannelJobsTest {
     dialog = ShadowAlertDialog.getLatestAlertDialog();
     ((EditText) shadowOf(dialog).getView()).setText("catz");
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    until(() -> ShadowToast.getTextOfLatestToast() != null);
+    AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
     assertEquals("Couldn't find Subreddit, a typo?", ShadowToast.getTextOfLatestToast());
     assertEquals(20, bar.getNavigationItemCount());
 
     // removing the current one falls back to the front page, which no longer joins it
     clickMenu(activity, R.id.remove_subreddit);
-    until(() -> rows(list).equals(Arrays.asList("Front")));
+    AppHost.runUntil(() -> rows(list).equals(Arrays.asList("Front")));
     assertEquals(0, bar.getSelectedNavigationIndex());
     assertEquals(19, bar.getNavigationItemCount());
   }

@@ -60,14 +60,6 @@ public class RestartStateJobTest {
     return json.append("]}}").toString();
   }
 
-  /** Idles with the clock moving, as the video search paces itself with delayed posts. */
-  private static void settle(BooleanSupplier condition) {
-    AppHost.idleUntil(() -> {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      return condition.getAsBoolean();
-    });
-  }
-
   private static View row(ListView list, int position) {
     list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
@@ -132,7 +124,7 @@ public class RestartStateJobTest {
     AppHost.idle();
     actionBar.setSelectedNavigationItem(position(main, "videos"));
     final RedditBrowseFragment browse = (RedditBrowseFragment) main._pagerAdapter.getItem(0);
-    settle(() -> browse._listViewAdapter.getCount() == 3);
+    AppHost.runUntil(() -> browse._listViewAdapter.getCount() == 3);
 
     // Queue Clip 3 then Clip 1, make Clip 1 current, switch the three toggles on.
     tap(browse._listView, 2);
@@ -155,9 +147,9 @@ public class RestartStateJobTest {
     assertEquals(position(restored, "videos"), restored._lastNavigationItemPosition);
     assertEquals("Clip 1", restored._videoTitle.getText().toString());
     final RedditBrowseFragment browsed = (RedditBrowseFragment) restored._pagerAdapter.getItem(0);
-    settle(() -> browsed._listViewAdapter.getCount() == 3);
+    AppHost.runUntil(() -> browsed._listViewAdapter.getCount() == 3);
     final ListView playlist = ((RedditPlaylistFragment) restored._pagerAdapter.getItem(1))._listView;
-    settle(() -> playlist.getAdapter().getCount() == 3);
+    AppHost.runUntil(() -> playlist.getAdapter().getCount() == 3);
     assertEquals("Clip 3", ((TextView) row(playlist, 0).findViewById(R.id.playlist_video_title)).getText().toString());
     assertFalse(row(playlist, 0).isActivated());
     assertEquals("Clip 1", ((TextView) row(playlist, 1).findViewById(R.id.playlist_video_title)).getText().toString());

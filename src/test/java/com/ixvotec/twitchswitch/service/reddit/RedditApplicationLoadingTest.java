@@ -4,7 +4,6 @@ import static com.ixvotec.twitchswitch.fragments.reddit.RedditChannelJobsTest.FR
 import static com.ixvotec.twitchswitch.fragments.reddit.RedditChannelJobsTest.leak;
 import static com.ixvotec.twitchswitch.fragments.reddit.RedditChannelJobsTest.page;
 import static com.ixvotec.twitchswitch.fragments.reddit.RedditChannelJobsTest.post;
-import static com.ixvotec.twitchswitch.fragments.reddit.RedditChannelJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,7 +80,7 @@ public class RedditApplicationLoadingTest {
     assertTrue(opening.isLoadingMore && opening.isRefreshing && !opening.isEndOfList);
 
     _client.loadMoreVideos();
-    until(() -> !_states.isEmpty() && last().isEndOfList);
+    AppHost.runUntil(() -> !_states.isEmpty() && last().isEndOfList);
     assertFalse(last().isLoadingMore || last().isRefreshing);
     assertEquals(Arrays.asList("?limit=50", "?limit=50&after=t3_p49&restrict_sr=on"), pageRequests());
   }
@@ -107,13 +106,13 @@ public class RedditApplicationLoadingTest {
         Thread.sleep(10);
       }
       _client.refresh();
-      until(() -> last().isEndOfList);
+      AppHost.runUntil(() -> last().isEndOfList);
       assertTrue(last().isRefreshing);
       assertFalse(last().isLoadingMore);
     } finally {
       releaseRefresh.countDown();
     }
-    until(() -> !last().isRefreshing);
+    AppHost.runUntil(() -> !last().isRefreshing);
     assertEquals(Arrays.asList("?limit=50", "?limit=100"), pageRequests());
   }
 }

@@ -48,21 +48,6 @@ public class RedditApplicationPlaylistTest {
     }
   }
 
-  private static void until(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 20000;
-    while (!condition.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("condition not met within 20 s");
-      }
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-  }
-
   /** The service with the test subreddit's posts a to f loaded (played as http://channels.example/<id>.mp4). */
   @Before
   public void setUp() {
@@ -81,7 +66,7 @@ public class RedditApplicationPlaylistTest {
     _app = (RedditApplication) field(service, VideostreamTVService.class, "_app");
     _app._db.addSubreddit(_sub, "rules");
     _app.subredditSelected(_sub);
-    until(() -> !_app._state.isLoadingMore && _app._db.getVideoById("f") != null);
+    AppHost.runUntil(() -> !_app._state.isLoadingMore && _app._db.getVideoById("f") != null);
   }
 
   @After
@@ -92,7 +77,7 @@ public class RedditApplicationPlaylistTest {
 
   private void connect() {
     _app._chromecast.connectById(_route);
-    until(() -> _app._chromecast.isConnected() && player() != null);
+    AppHost.runUntil(() -> _app._chromecast.isConnected() && player() != null);
   }
 
   private RemoteMediaPlayer player() {
@@ -116,7 +101,7 @@ public class RedditApplicationPlaylistTest {
   /** Waits for the video to play on the Chromecast (or for it to stop, for null), then gives "pos:id". */
   private String playing(String id) {
     String url = id == null ? null : "http://channels.example/" + id + ".mp4";
-    until(() -> url == null ? player().getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE
+    AppHost.runUntil(() -> url == null ? player().getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE
         : player().getMediaInfo() != null && url.equals(player().getMediaInfo().getContentId())
             && player().getMediaStatus().getPlayerState() != MediaStatus.PLAYER_STATE_IDLE);
     return _app._settings.getPlaylistPosition() + ":" + _app._state.currentVideoId;
@@ -204,7 +189,7 @@ public class RedditApplicationPlaylistTest {
     assertEquals("0:a", playing("a"));
 
     _app._chromecast.pauseVideo();
-    until(() -> _app._state.isPaused);
+    AppHost.runUntil(() -> _app._state.isPaused);
     assertEquals(600, _app._currentVideo.getDuration());
     assertTrue(_app._currentVideo.getPosition() >= 30000);
   }
@@ -222,7 +207,7 @@ public class RedditApplicationPlaylistTest {
     connect();
     assertEquals("0:a", playing("a"));
     assertEquals("a b", ids());
-    until(() -> TestServer.requests().contains("reddit.com /r/" + _sub + "/hot.json?limit=50&after=t3_f&restrict_sr=on"));
+    AppHost.runUntil(() -> TestServer.requests().contains("reddit.com /r/" + _sub + "/hot.json?limit=50&after=t3_f&restrict_sr=on"));
     _app.appendRadioVideo();
     assertEquals("a b", ids());
     _app.removeVideoFromPlaylist("b");
