@@ -93,7 +93,7 @@ public class ChannelPlaybackJobsTest {
     _service = AppHost.startService().get();
     _controller = Robolectric.buildActivity(ChannelWrapperActivity.class).setup();
     _activity = _controller.get();
-    AppHost.runUntil(() -> browse().getCount() == idsAndUrls.length / 2);
+    AppHost.runUntil(() -> browse().getCount() - browse().getFooterViewsCount() == idsAndUrls.length / 2);
   }
 
   @After
