@@ -13,7 +13,6 @@ import com.ixvotec.twitchswitch.chromecast.SerializableRoute;
 import com.ixvotec.twitchswitch.service.VideostreamTVState;
 import com.ixvotec.twitchswitch.servicepipe.activity.ChromecastSelectConnector;
 
-import java.util.ArrayList;
 
 import javax.inject.Inject;
 
@@ -85,9 +84,8 @@ public class ChromecastSelectDialog extends Dialog implements ChromecastSelectCo
 
   @Override
   public void onReceivedApplicationState(VideostreamTVState state) {
-    // A copy, so the adapter never changes the list the state was sent with.
     if (state.routeList != null) {
-      _routeAdapter.setRouteList(new ArrayList<SerializableRoute>(state.routeList));
+      _routeAdapter.setRouteList(state.routeList);
     }
   }
 
