@@ -91,7 +91,8 @@ public final class Cast {
     }
 
     public void setMessageReceivedCallbacks(GoogleApiClient client, String namespace, RemoteMediaPlayer callbacks) throws IOException {
-      // The stand-in player acts on the device directly; it needs no message channel.
+      // The stand-in player acts on the device directly; it needs no message channel, only a client.
+      options(client);
     }
 
     public PendingResult<Status> sendMessage(GoogleApiClient client, String namespace, String message) {

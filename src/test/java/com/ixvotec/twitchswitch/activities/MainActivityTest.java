@@ -210,6 +210,26 @@ public class MainActivityTest {
   }
 
   @Test
+  public void aWifiLossWhileTheDeviceIsConnectingShowsTheWifiScreenWithNoSessionAndTheDeviceConnectsOnceWifiIsBack() {
+    MainActivity activity = start(true);
+    MediaRouter.addTestRoute("tv", "TV", "Chromecast");
+    AppHost.idle();
+    shadowOf(list(activity)).performItemClick(0);
+    // The loss arrives while the receiver app is launching.
+    sendWifi(false);
+
+    assertTrue(screen(activity) instanceof StartingWifiFragment);
+    assertNull(shadowOf(_app).getNextStartedActivity());
+    assertNull(shadowOf(_service.get()).getLastForegroundNotification());
+    assertFalse(webserverUp());
+
+    sendWifi(true);
+    shadowOf(list(activity)).performItemClick(0);
+    AppHost.idle();
+    assertEquals(ChannelWrapperActivity.class.getName(), shadowOf(_app).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
   public void theRetryButtonShowsAfterItsTimerAndCancelsConnectingToADeviceTheRouterLost() throws Exception {
     MainActivity activity = start(true);
     MediaRouter.addTestRoute("tv", "TV", "Chromecast");
