@@ -44,13 +44,7 @@ public abstract class Video implements Serializable {
     this.url = url;
   }
 
-  /**
-   * Falls back to the alternate image (e.g. the post's thumbnail) when no image URL is set.
-   */
   public String getImageUrl() {
-    if (imageUrl == null || imageUrl.equals("")) {
-      return alternateImageUrl;
-    }
     return imageUrl;
   }
 

@@ -124,7 +124,7 @@ public class RedditFeedTest {
     assertEquals("http://x/y", video.getUrl());
     assertEquals("Tom & Jerry", video.getTitle());
     assertTrue(video.isNSFW());
-    assertEquals("http://t/1.jpg", video.getImageUrl());
+    assertEquals("http://t/1.jpg", video.getAlternateImageUrl());
 
     JSONObject noFlag = new JSONObject(post("abc", "http://x/y", "T", true, "http://t/1.jpg")).getJSONObject("data");
     noFlag.remove("over_18");

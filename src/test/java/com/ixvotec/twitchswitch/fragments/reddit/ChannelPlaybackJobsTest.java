@@ -76,6 +76,11 @@ public class ChannelPlaybackJobsTest {
     return "http://channels.example/" + id + ".mp4";
   }
 
+  /** A LiveLeak link: the validator takes the post's thumbnail, and its page (served in open) gives clip(id). */
+  private static String leakPage(String id) {
+    return "http://www.liveleak.com/view?i=" + id;
+  }
+
   /** Opens the channel screen on a fresh subreddit (one per test: RedditClient keeps one per name). */
   private void open(String... idsAndUrls) {
     _sub = "castjobs" + _runs.incrementAndGet();
@@ -90,6 +95,8 @@ public class ChannelPlaybackJobsTest {
       posts.append(i == 0 ? "" : ",").append(post(idsAndUrls[i], idsAndUrls[i + 1]));
     }
     TestServer.serve("/r/" + _sub + "/hot.json", "{\"data\":{\"children\":[" + posts + "]}}");
+    TestServer.serve("/view", exchange -> TestServer.send(exchange, 200,
+        "file: \"" + clip(exchange.getRequestURI().getQuery().substring(2)) + "\","));
     _service = AppHost.startService().get();
     _controller = Robolectric.buildActivity(ChannelWrapperActivity.class).setup();
     _activity = _controller.get();
@@ -218,7 +225,7 @@ public class ChannelPlaybackJobsTest {
 
   @Test
   public void job7PlaylistQueuesPlaysRemovesAndMarksTheCurrentVideo() {
-    open("a", clip("a"), "b", clip("b"), "c", clip("c"));
+    open("a", leakPage("a"), "b", leakPage("b"), "c", leakPage("c"));
     connect();
 
     tapBrowse(0);
@@ -283,7 +290,7 @@ public class ChannelPlaybackJobsTest {
       TestServer.send(exchange, 200, "status=ok&length_seconds=125&title=Yt&url_encoded_fmt_stream_map="
           + Utils.encodeURIComponent(map));
     });
-    open("y", page, "b", clip("b"), "c", clip("c"));
+    open("y", page, "b", leakPage("b"), "c", leakPage("c"));
 
     // No Chromecast yet: the tapped video asks for one.
     tapBrowse(0);
@@ -314,7 +321,7 @@ public class ChannelPlaybackJobsTest {
 
   @Test
   public void job9ControlsReachTheChromecastAndTheTimesFollowTheProgress() {
-    open("a", clip("a"), "b", clip("b"));
+    open("a", leakPage("a"), "b", leakPage("b"));
     connect();
     tapBrowse(0);
     tapBrowse(1);
@@ -350,7 +357,7 @@ public class ChannelPlaybackJobsTest {
 
   @Test
   public void job9VolumeKeysCastButtonAndCastIcon() throws Exception {
-    open("a", clip("a"));
+    open("a", leakPage("a"));
     ChromecastSelectDialog select = (ChromecastSelectDialog) field(_activity, ChannelWrapperActivity.class,
         "_mChromecastSelectDialog");
     assertEquals(R.drawable.mr_ic_media_route_off_holo_light, icon());
@@ -403,7 +410,7 @@ public class ChannelPlaybackJobsTest {
 
   @Test
   public void job11RadioAppendsTheNextUnwatchedVideoWhenTheLastIsCurrent() {
-    open("a", clip("a"), "b", clip("b"), "c", clip("c"), "d", clip("d"));
+    open("a", leakPage("a"), "b", leakPage("b"), "c", leakPage("c"), "d", leakPage("d"));
     connect();
     tapBrowse(0);
     AppHost.runUntil(() -> clip("a").equals(playing()));
@@ -433,7 +440,7 @@ public class ChannelPlaybackJobsTest {
 
   @Test
   public void playlistPageOpenedOnAnExistingQueueListsItAndMarksTheCurrentVideo() {
-    open("a", clip("a"), "b", clip("b"));
+    open("a", leakPage("a"), "b", leakPage("b"));
     connect();
     tapBrowse(0);
     tapBrowse(1);

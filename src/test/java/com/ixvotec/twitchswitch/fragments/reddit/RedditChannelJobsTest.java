@@ -148,7 +148,10 @@ public class RedditChannelJobsTest {
   @Test
   public void subredditsAreChosenAddedCheckedAndRemoved() {
     TestServer.serve("/r/" + FRONT + "/hot.json", page(leak("f", "Front")));
-    TestServer.serve("/r/videos/hot.json", page(leak("v", "Video")));
+    // A plain file link and a self post: no validator knows them, so only the video is listed.
+    TestServer.serve("/r/videos/hot.json", page(post("file", "http://channels.example/f.mp4", "File", false,
+        "http://channels.example/f.jpg"), post("self", "https://www.reddit.com/r/videos/comments/self/", "Self", false,
+        "self"), leak("v", "Video")));
     TestServer.serve("/r/cats/about.json", "{\"data\":{\"display_name\":\"cats\",\"header_title\":null}}");
     TestServer.serve("/r/cats/hot.json", page(leak("c", "Cat")));
 

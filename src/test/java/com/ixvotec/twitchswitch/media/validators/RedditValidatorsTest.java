@@ -76,7 +76,9 @@ public class RedditValidatorsTest {
         query(exchange).endsWith("=ok") ? "length_seconds=61&url_encoded_fmt_stream_map=m"
             : query(exchange).endsWith("=vevo") ? "status=fail&errorcode=150&reason=VEVO+content"
             : "status=fail&errorcode=150&reason=Blocked"));
-    RedditVideo other = check(new YoutubeValidator(), video("http://channels.example/clip", "http://t/a.jpg"));
+    RedditVideo clip = video("http://channels.example/clip", null);
+    clip.setImageUrl("http://t/a.jpg");
+    RedditVideo other = check(new YoutubeValidator(), clip);
     assertEquals("http://t/a.jpg", other.getImageUrl());
     assertNull(check(new YoutubeValidator(), video("https://www.youtube.com/", null)));
 

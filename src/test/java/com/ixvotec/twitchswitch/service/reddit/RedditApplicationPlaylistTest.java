@@ -48,7 +48,7 @@ public class RedditApplicationPlaylistTest {
     }
   }
 
-  /** The service with the test subreddit's posts a to f loaded (played as http://channels.example/<id>.mp4). */
+  /** The service with the test subreddit's LiveLeak posts a to f loaded (their pages play http://channels.example/<id>.mp4). */
   @Before
   public void setUp() {
     _sub = "rules" + _runs.incrementAndGet();
@@ -58,10 +58,12 @@ public class RedditApplicationPlaylistTest {
     StringBuilder posts = new StringBuilder();
     for (String id : "a b c d e f".split(" ")) {
       posts.append(id.equals("a") ? "" : ",").append("{\"data\":{\"id\":\"" + id + "\",\"permalink\":\"" + id
-          + "\",\"url\":\"http://channels.example/" + id + ".mp4\",\"title\":\"" + id
+          + "\",\"url\":\"http://www.liveleak.com/view?i=" + id + "\",\"title\":\"" + id
           + "\",\"over_18\":false,\"thumbnail\":\"http://channels.example/t.jpg\"}}");
     }
     TestServer.serve("/r/" + _sub + "/hot.json", "{\"data\":{\"children\":[" + posts + "]}}");
+    TestServer.serve("/view", exchange -> TestServer.send(exchange, 200,
+        "file: \"http://channels.example/" + exchange.getRequestURI().getQuery().substring(2) + ".mp4\","));
     VideostreamTVService service = AppHost.startService().get();
     _app = (RedditApplication) field(service, VideostreamTVService.class, "_app");
     _app._db.addSubreddit(_sub, "rules");
