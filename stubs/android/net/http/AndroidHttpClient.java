@@ -47,8 +47,4 @@ public final class AndroidHttpClient {
   public HttpResponse execute(HttpUriRequest request, HttpContext context) throws IOException, ClientProtocolException {
     return _client.execute(request, context);
   }
-
-  public void close() {
-    _client.getConnectionManager().shutdown();
-  }
 }

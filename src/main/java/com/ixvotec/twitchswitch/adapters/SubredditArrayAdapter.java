@@ -44,18 +44,18 @@ public class SubredditArrayAdapter extends ArrayAdapter<Subreddit> {
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
-    return bindRow(position, convertView, parent, R.layout.subreddit_item);
+    return bindRow(position, convertView, parent);
   }
 
   @Override
   public View getDropDownView(int position, View convertView, ViewGroup parent) {
-    return bindRow(position, convertView, parent, R.layout.subreddit_dropdown_item);
+    return bindRow(position, convertView, parent);
   }
 
-  private View bindRow(int position, View convertView, ViewGroup parent, int layout) {
+  private View bindRow(int position, View convertView, ViewGroup parent) {
     View row = convertView;
     if (row == null) {
-      row = LayoutInflater.from(getContext()).inflate(layout, parent, false);
+      row = LayoutInflater.from(getContext()).inflate(R.layout.subreddit_item, parent, false);
     }
     TextView nameView = (TextView) row.findViewById(R.id.subreddit_name);
     View addView = row.findViewById(R.id.subreddit_add);

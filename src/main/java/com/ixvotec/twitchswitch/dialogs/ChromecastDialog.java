@@ -34,7 +34,6 @@ public class ChromecastDialog extends Dialog {
 
     _nameView = (TextView) findViewById(R.id.chromecast_dialog_name);
     _volumeBar = (SeekBar) findViewById(R.id.chromecast_dialog_volume);
-    _volumeBar.setMax(100);
     _volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

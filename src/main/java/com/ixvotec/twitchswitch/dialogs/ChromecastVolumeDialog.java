@@ -31,7 +31,6 @@ public class ChromecastVolumeDialog extends Dialog {
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
     _volumeBar = (SeekBar) findViewById(R.id.chromecast_volume_dialog_volume);
-    _volumeBar.setMax(100);
     _volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

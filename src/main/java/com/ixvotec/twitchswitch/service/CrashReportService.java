@@ -16,10 +16,7 @@ public class CrashReportService extends BaseService {
     Log.e(TAG, s);
   }
 
-  /**
-   * Called from worker threads; synchronized so entries from different threads do not interleave.
-   */
-  public static synchronized void logException(Context context, Throwable exception, boolean fatal) {
+  public static void logException(Context context, Throwable exception, boolean fatal) {
     log("Exception" + (fatal ? " (fatal)" : "") + ": " + Log.getStackTraceString(exception));
   }
 

@@ -39,7 +39,7 @@ public class Webserver {
   /**
    * Binds the port and returns; requests are served on Grizzly's own threads.
    */
-  public synchronized void start(String ip, int port) {
+  public void start(String ip, int port) {
     stop();
 
     String rootUrl = "http://" + ip + ":" + port;
@@ -72,7 +72,7 @@ public class Webserver {
   /**
    * Does nothing when the server is not running.
    */
-  public synchronized void stop() {
+  public void stop() {
     if (_server != null) {
       _server.shutdownNow();
       _server = null;

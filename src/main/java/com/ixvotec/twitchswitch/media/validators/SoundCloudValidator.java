@@ -45,7 +45,7 @@ public class SoundCloudValidator extends VideoValidator {
 	
 	public static void getThumbnail(String url, final Callback<String> cb) {
 		String encodedUrl = Utils.encodeURIComponent(url);
-		String finalUrl = "http://soundcloud.com/oembed?url="+encodedUrl+"&amp;format=json";
+		String finalUrl = "http://soundcloud.com/oembed?url="+encodedUrl+"&format=json";
 		
 		get(finalUrl, new Callback<String>() {
     		@Override

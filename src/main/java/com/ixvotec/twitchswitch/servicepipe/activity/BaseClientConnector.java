@@ -79,6 +79,24 @@ public abstract class BaseClientConnector<H> implements ServiceConnection, BaseC
     }
   }
 
+  public void selectVideo(String videoId) {
+    if (_service != null) {
+      _service.selectVideo(videoId);
+    }
+  }
+
+  public void removeVideoFromPlaylist(String videoId) {
+    if (_service != null) {
+      _service.removeVideoFromPlaylist(videoId);
+    }
+  }
+
+  public void redditRadioModeEnabled() {
+    if (_service != null) {
+      _service.redditRadioModeEnabled();
+    }
+  }
+
   /**
    * Runs the event on the main thread, unless the connector was unbound or has no handler by
    * then.

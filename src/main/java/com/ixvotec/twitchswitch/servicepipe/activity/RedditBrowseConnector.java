@@ -32,21 +32,9 @@ public class RedditBrowseConnector extends BaseClientConnector<RedditBrowseConne
     }
   }
 
-  public void selectVideo(String videoId) {
-    if (_service != null) {
-      _service.selectVideo(videoId);
-    }
-  }
-
   public void addToPlaylist(String videoId) {
     if (_service != null) {
       _service.addToPlaylist(videoId);
-    }
-  }
-
-  public void removeVideoFromPlaylist(String videoId) {
-    if (_service != null) {
-      _service.removeVideoFromPlaylist(videoId);
     }
   }
 

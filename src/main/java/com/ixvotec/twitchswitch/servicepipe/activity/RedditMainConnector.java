@@ -34,12 +34,6 @@ public class RedditMainConnector extends BaseClientConnector<RedditMainConnector
     }
   }
 
-  public void selectVideo(String videoId) {
-    if (_service != null) {
-      _service.selectVideo(videoId);
-    }
-  }
-
   public void nextVideo() {
     if (_service != null) {
       _service.nextVideo();
@@ -49,12 +43,6 @@ public class RedditMainConnector extends BaseClientConnector<RedditMainConnector
   public void previousVideo() {
     if (_service != null) {
       _service.previousVideo();
-    }
-  }
-
-  public void redditRadioModeEnabled() {
-    if (_service != null) {
-      _service.redditRadioModeEnabled();
     }
   }
 

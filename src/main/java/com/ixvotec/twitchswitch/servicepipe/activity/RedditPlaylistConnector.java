@@ -25,24 +25,6 @@ public class RedditPlaylistConnector extends BaseClientConnector<RedditPlaylistC
     super(activity);
   }
 
-  public void redditRadioModeEnabled() {
-    if (_service != null) {
-      _service.redditRadioModeEnabled();
-    }
-  }
-
-  public void selectVideo(String videoId) {
-    if (_service != null) {
-      _service.selectVideo(videoId);
-    }
-  }
-
-  public void removeVideoFromPlaylist(String videoId) {
-    if (_service != null) {
-      _service.removeVideoFromPlaylist(videoId);
-    }
-  }
-
   /**
    * Reddit state arrives on every bind, so a page that opens on an existing queue lists it and
    * marks the current video.

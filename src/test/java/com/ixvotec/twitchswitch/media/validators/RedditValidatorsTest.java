@@ -113,8 +113,8 @@ public class RedditValidatorsTest {
         "{\"thumbnail_url\":\"http://sc/t.jpg\"}"));
     assertEquals("http://sc/t.jpg", check(new SoundCloudValidator(), video("https://soundcloud.com/a/song", null))
         .getImageUrl());
-    assertTrue(TestServer.requests().get(0).startsWith(
-        "soundcloud.com /oembed?url=https%3A%2F%2Fsoundcloud.com%2Fa%2Fsong"));
+    assertEquals("soundcloud.com /oembed?url=https%3A%2F%2Fsoundcloud.com%2Fa%2Fsong&format=json",
+        TestServer.requests().get(0));
     assertNull(check(new SoundCloudValidator(), video("https://soundcloud.com/a/gone", null)));
   }
 
