@@ -1,5 +1,5 @@
 // Stand-in for the SlidingMenu library's SlidingMenu (not served): only what SexyActionBarHelper
-// uses. No sliding menu is built here, so the listener is kept but never called.
+// uses. No sliding menu is built here, so the listener is never called.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 public class SlidingMenu {
@@ -7,9 +7,6 @@ public class SlidingMenu {
     void onPercentOpenChanged(float percentOpen);
   }
 
-  private OnPercentOpenChangeListener _onPercentOpenChangeListener;
-
   public void setOnOpenPercentChangeListener(OnPercentOpenChangeListener listener) {
-    _onPercentOpenChangeListener = listener;
   }
 }

@@ -31,9 +31,6 @@ public class RedditPlaylistAdapter extends CursorAdapter {
   }
 
   @Inject
-  Context _context;
-
-  @Inject
   RedditDatabase _db;
 
   RedditPlaylistAdapterHandler _handler;
@@ -96,9 +93,9 @@ public class RedditPlaylistAdapter extends CursorAdapter {
     titleView.setTypeface(null, isCurrent ? Typeface.BOLD : Typeface.NORMAL);
 
     try {
-      Picasso.with(_context).load(video.getImageUrl()).placeholder(R.drawable.transparent_1x1).transform(Utils.CROP_TOPS).into(imageView);
+      Picasso.with(context).load(video.getImageUrl()).placeholder(R.drawable.transparent_1x1).transform(Utils.CROP_TOPS).into(imageView);
     } catch (Exception e) {
-      Picasso.with(_context).load(R.drawable.ic_launcher).into(imageView);
+      Picasso.with(context).load(R.drawable.ic_launcher).into(imageView);
     }
 
     view.setOnClickListener(new View.OnClickListener() {

@@ -84,9 +84,7 @@ public class ChromecastSelectDialog extends Dialog implements ChromecastSelectCo
 
   @Override
   public void onReceivedApplicationState(VideostreamTVState state) {
-    if (state.routeList != null) {
-      _routeAdapter.setRouteList(state.routeList);
-    }
+    _routeAdapter.setRouteList(state.routeList);
   }
 
   @Override

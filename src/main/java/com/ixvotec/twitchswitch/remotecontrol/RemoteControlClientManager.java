@@ -29,7 +29,6 @@ public class RemoteControlClientManager {
   PendingIntent _mediaButtonIntent;
 
   String _uuid;
-  boolean _registered = false;
   boolean _isPlaying = false;
   int _transportFlags = 0;
   Video _video;
@@ -80,13 +79,12 @@ public class RemoteControlClientManager {
    * nothing while they are held.
    */
   public void requestFocus() {
-    if (_registered) {
+    if (_remoteControlClient != null) {
       return;
     }
 
     int result = _audioManager.requestAudioFocus(_focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     log("Audio focus request: " + result);
-    _registered = true;
 
     Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
     mediaButtonIntent.setComponent(new ComponentName(_service, MediaButtonProxyReceiver.class));
@@ -104,15 +102,10 @@ public class RemoteControlClientManager {
   public void releaseFocus() {
     if (_remoteControlClient != null) {
       _audioManager.unregisterRemoteControlClient(_remoteControlClient);
-      _remoteControlClient = null;
-    }
-    if (_mediaButtonIntent != null) {
       _audioManager.unregisterMediaButtonEventReceiver(_mediaButtonIntent);
-      _mediaButtonIntent = null;
-    }
-    if (_registered) {
       _audioManager.abandonAudioFocus(_focusListener);
-      _registered = false;
+      _remoteControlClient = null;
+      _mediaButtonIntent = null;
     }
   }
 

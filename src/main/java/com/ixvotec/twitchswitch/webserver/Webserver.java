@@ -37,11 +37,10 @@ public class Webserver {
   }
 
   /**
-   * Binds the port and returns; requests are served on Grizzly's own threads.
+   * Binds the port and returns; requests are served on Grizzly's own threads. The caller stops a
+   * running server first.
    */
   public void start(String ip, int port) {
-    stop();
-
     String rootUrl = "http://" + ip + ":" + port;
 
     M3U8Request m3u8Request = new M3U8Request();

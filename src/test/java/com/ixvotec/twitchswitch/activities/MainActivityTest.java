@@ -34,9 +34,8 @@ import com.ixvotec.twitchswitch.fragments.reddit.RedditMainFragment;
 import com.ixvotec.twitchswitch.service.ChromecastFixerService;
 import com.ixvotec.twitchswitch.service.VideostreamTVService;
 import com.ixvotec.twitchswitch.service.VideostreamTVState;
+import com.ixvotec.twitchswitch.webserver.WebserverJobTest;
 
-import java.io.IOException;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -48,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(AppTestRunner.class)
@@ -71,9 +69,8 @@ public class MainActivityTest {
 
   private void sendWifi(boolean connected) {
     AppHost.setWifi(true, connected);
-    NetworkInfo info = ShadowNetworkInfo.newInstance(
-        connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-        ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    NetworkInfo info = ((ConnectivityManager) _app.getSystemService(Context.CONNECTIVITY_SERVICE))
+        .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     _app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
     AppHost.idle();
   }
@@ -93,21 +90,13 @@ public class MainActivityTest {
     return rows.toString();
   }
 
-  private boolean started(Class<?> service) {
-    for (Intent intent : shadowOf(_app).getAllStartedServices()) {
+  public static boolean started(Class<?> service) {
+    for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
       if (intent.getComponent().getClassName().equals(service.getName())) {
         return true;
       }
     }
     return false;
-  }
-
-  private static boolean webserverUp() {
-    try (Socket socket = new Socket("127.0.0.1", 5559)) {
-      return true;
-    } catch (IOException e) {
-      return false;
-    }
   }
 
   @Before
@@ -121,7 +110,6 @@ public class MainActivityTest {
 
   @Test
   public void startShowsLoadingThenStartsAndBindsTheServiceAndShowsTheChromecastList() {
-    Application app = RuntimeEnvironment.getApplication();
     AppHost.setWifi(true, true);
     AppHost.startService();
 
@@ -132,8 +120,8 @@ public class MainActivityTest {
     AppHost.idle();
 
     assertEquals(VideostreamTVService.class.getName(),
-        shadowOf(app).getNextStartedService().getComponent().getClassName());
-    assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        shadowOf(_app).getNextStartedService().getComponent().getClassName());
+    assertEquals(1, shadowOf(_app).getBoundServiceConnections().size());
     assertTrue(screen(controller.get()) instanceof ChromecastSelectFragment);
 
     controller.get().onBackPressed();
@@ -154,11 +142,11 @@ public class MainActivityTest {
     shadowOf(list(activity)).performItemClick(0);
     AppHost.idle();
     assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-    assertTrue(webserverUp());
+    assertTrue(WebserverJobTest.isUp());
 
     sendWifi(false);
     assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-    assertFalse(webserverUp());
+    assertFalse(WebserverJobTest.isUp());
     assertTrue(screen(activity) instanceof StartingWifiFragment);
   }
 
@@ -200,7 +188,7 @@ public class MainActivityTest {
     assertNotNull(shadowOf(_service.get()).getLastForegroundNotification());
     assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     assertNotNull(shadowOf((AudioManager) _app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest());
-    assertTrue(webserverUp());
+    assertTrue(WebserverJobTest.isUp());
 
     ChannelWrapperActivity channel = Robolectric.buildActivity(ChannelWrapperActivity.class, next).setup().get();
     AppHost.idle();
@@ -221,7 +209,7 @@ public class MainActivityTest {
     assertTrue(screen(activity) instanceof StartingWifiFragment);
     assertNull(shadowOf(_app).getNextStartedActivity());
     assertNull(shadowOf(_service.get()).getLastForegroundNotification());
-    assertFalse(webserverUp());
+    assertFalse(WebserverJobTest.isUp());
 
     sendWifi(true);
     shadowOf(list(activity)).performItemClick(0);

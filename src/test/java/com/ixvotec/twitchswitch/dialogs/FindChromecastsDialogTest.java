@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.media.MediaRouter;
 import android.widget.ListView;
 
@@ -15,6 +14,7 @@ import com.ixvotec.twitchswitch.AppHost;
 import com.ixvotec.twitchswitch.AppTestRunner;
 import com.ixvotec.twitchswitch.R;
 import com.ixvotec.twitchswitch.activities.ChannelWrapperActivity;
+import com.ixvotec.twitchswitch.activities.MainActivityTest;
 import com.ixvotec.twitchswitch.chromecast.RouteAdapterTest;
 import com.ixvotec.twitchswitch.chromecast.SerializableRoute;
 import com.ixvotec.twitchswitch.service.ChromecastFixerService;
@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
@@ -49,11 +48,7 @@ public class FindChromecastsDialogTest {
     ChannelWrapperActivity activity = Robolectric.buildActivity(ChannelWrapperActivity.class).setup().get();
     AppHost.idle();
     runTimerTasks(activity);
-    boolean fixerStarted = false;
-    for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-      fixerStarted |= intent.getComponent().getClassName().equals(ChromecastFixerService.class.getName());
-    }
-    assertTrue(fixerStarted);
+    assertTrue(MainActivityTest.started(ChromecastFixerService.class));
 
     shadowOf(activity).clickMenuItem(R.id.fake_chromecast_button);
     AppHost.idle();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -29,8 +30,8 @@ import org.robolectric.Robolectric;
 @RunWith(AppTestRunner.class)
 public class HelpersJobTest {
 
-  private static String image(Activity activity, String name, int size) throws Exception {
-    File file = new File(activity.getCacheDir(), name);
+  public static String image(Context context, String name, int size) throws Exception {
+    File file = new File(context.getCacheDir(), name);
     try (FileOutputStream out = new FileOutputStream(file)) {
       Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     }

@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.RemoteControlClient;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.media.MediaRouter;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,12 +26,9 @@ import com.ixvotec.twitchswitch.AppHost;
 import com.ixvotec.twitchswitch.AppTestRunner;
 import com.ixvotec.twitchswitch.R;
 import com.ixvotec.twitchswitch.database.RedditDatabase;
+import com.ixvotec.twitchswitch.helpers.HelpersJobTest;
 import com.ixvotec.twitchswitch.media.RedditVideo;
 import com.ixvotec.twitchswitch.settings.RedditSettings;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,17 +64,14 @@ public class MediaButtonsJobTest {
   @Test
   public void notificationButtonsAndMediaKeysDriveTheServiceUntilCloseDisconnects() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    File image = new File(app.getCacheDir(), "thumb.png");
-    try (FileOutputStream out = new FileOutputStream(image)) {
-      Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
+    String image = HelpersJobTest.image(app, "thumb.png", 40);
     RedditDatabase db = new RedditDatabase(app);
     for (int i = 1; i <= 3; i++) {
       RedditVideo video = new RedditVideo();
       video.setId("/r/videos/" + i);
       video.setTitle(i == 1 ? TITLE : "Video " + i);
       video.setUrl("http://channels.example/" + i + ".mp4");
-      video.setImageUrl("file://" + image.getAbsolutePath());
+      video.setImageUrl(image);
       db.addSubredditVideo("videos", video, false);
       db.addToPlaylist(db.getVideoById(video.getId()));
     }
@@ -93,8 +85,7 @@ public class MediaButtonsJobTest {
     _service._baseConnector.selectChromecast("tv");
     AppHost.idleUntil(() -> _service._chromecast.isPlaying());
     // The image arrives through Picasso's worker and its batched (delayed) completion.
-    AppHost.idleUntil(() -> {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    AppHost.runUntil(() -> {
       Drawable drawable = ((ImageView) notificationView().findViewById(R.id.statusbar_collapsed_image)).getDrawable();
       return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getHeight() == 30;
     });

@@ -13,7 +13,6 @@ import com.ixvotec.twitchswitch.service.VideostreamTVService;
 import com.ixvotec.twitchswitch.servicepipe.service.BaseConnector;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -73,11 +72,7 @@ public class WebserverJobTest {
   }
 
   public static String enc(String s) {
-    try {
-      return URLEncoder.encode(s, "UTF-8");
-    } catch (UnsupportedEncodingException e) {
-      throw new IllegalStateException(e);
-    }
+    return URLEncoder.encode(s, StandardCharsets.UTF_8);
   }
 
   static HttpURLConnection open(String path, String method) throws IOException {
@@ -88,7 +83,7 @@ public class WebserverJobTest {
   }
 
   /** Whether the server answers an OPTIONS request. */
-  static boolean isUp() {
+  public static boolean isUp() {
     try {
       return open("/video", "OPTIONS").getResponseCode() == 200;
     } catch (IOException e) {

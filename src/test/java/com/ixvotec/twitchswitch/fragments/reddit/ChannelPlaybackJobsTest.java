@@ -33,12 +33,10 @@ import com.ixvotec.twitchswitch.dialogs.ChromecastVolumeDialog;
 import com.ixvotec.twitchswitch.service.VideostreamTVService;
 import com.ixvotec.twitchswitch.settings.RedditSettings;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 7, 8, 9 and 11 as a user runs them on the channel screen, with the real service bound, the
@@ -122,23 +121,13 @@ public class ChannelPlaybackJobsTest {
     }
   }
 
-  private static Object field(Object owner, Class<?> type, String name) {
-    try {
-      Field field = type.getDeclaredField(name);
-      field.setAccessible(true);
-      return field.get(owner);
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
-  }
-
   private ServiceChromecast chromecast() {
-    return (ServiceChromecast) field(_service, VideostreamTVService.class, "_chromecast");
+    return ReflectionHelpers.getField(_service, "_chromecast");
   }
 
   /** The stand-in device's player of the current session. */
   private RemoteMediaPlayer player() {
-    return (RemoteMediaPlayer) field(chromecast(), ServiceChromecast.class, "_remoteMediaPlayer");
+    return ReflectionHelpers.getField(chromecast(), "_remoteMediaPlayer");
   }
 
   private String playing() {
@@ -173,8 +162,7 @@ public class ChannelPlaybackJobsTest {
 
   /** Opens the options menu and taps the item. */
   private void menuTap(int id) {
-    _activity.onPrepareOptionsMenu(menu());
-    _activity.onOptionsItemSelected(menu().findItem(id));
+    RedditChannelJobsTest.clickMenu(_activity, id);
     step();
   }
 
@@ -358,8 +346,7 @@ public class ChannelPlaybackJobsTest {
   @Test
   public void job9VolumeKeysCastButtonAndCastIcon() throws Exception {
     open("a", leakPage("a"));
-    ChromecastSelectDialog select = (ChromecastSelectDialog) field(_activity, ChannelWrapperActivity.class,
-        "_mChromecastSelectDialog");
+    ChromecastSelectDialog select = ReflectionHelpers.getField(_activity, "_mChromecastSelectDialog");
     assertEquals(R.drawable.mr_ic_media_route_off_holo_light, icon());
 
     // Cast button while disconnected: the select dialog; the icon animates while connecting.
@@ -387,8 +374,7 @@ public class ChannelPlaybackJobsTest {
     AppHost.runUntil(() -> Math.abs(chromecast().getVolume() - 0.40) < 0.001);
 
     // Volume keys step by 5 % and show the volume dialog, which hides 2 s after the last press.
-    ChromecastVolumeDialog volumeDialog = (ChromecastVolumeDialog) field(_activity, ChannelWrapperActivity.class,
-        "_mVolumeDialog");
+    ChromecastVolumeDialog volumeDialog = ReflectionHelpers.getField(_activity, "_mVolumeDialog");
     _activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
     _activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
     _activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));

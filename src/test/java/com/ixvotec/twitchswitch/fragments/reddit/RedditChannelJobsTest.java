@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.view.View;
@@ -20,12 +19,9 @@ import com.ixvotec.twitchswitch.R;
 import com.ixvotec.twitchswitch.TestServer;
 import com.ixvotec.twitchswitch.activities.ChannelWrapperActivity;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 5 and 6 on the channel screen with the real service bound and Reddit answered by TestServer.
@@ -90,7 +87,7 @@ public class RedditChannelJobsTest {
     return activity.findViewById(id).getVisibility() == View.VISIBLE;
   }
 
-  private static void clickMenu(ChannelWrapperActivity activity, int id) {
+  static void clickMenu(ChannelWrapperActivity activity, int id) {
     Menu menu = shadowOf(activity).getOptionsMenu();
     activity.onPrepareOptionsMenu(menu);
     menu.performIdentifierAction(id, 0);
@@ -122,9 +119,7 @@ public class RedditChannelJobsTest {
 
     // pull to refresh: the new post goes on top, the one already listed is not added again
     final SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
-    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-    listener.setAccessible(true);
-    ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     AppHost.idle();
     assertTrue(swipe.isRefreshing());
     AppHost.runUntil(() -> !swipe.isRefreshing());

@@ -9,7 +9,6 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.media.MediaRouter;
 import android.view.Menu;
 import android.view.View;
@@ -28,9 +27,6 @@ import com.ixvotec.twitchswitch.service.VideostreamTVService;
 import com.ixvotec.twitchswitch.servicepipe.service.BaseConnector;
 import com.ixvotec.twitchswitch.settings.RedditSettings;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,18 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(AppTestRunner.class)
 public class RestartStateJobTest {
-
-  private static String listing() {
-    StringBuilder json = new StringBuilder("{\"data\":{\"children\":[");
-    for (int i = 1; i <= 3; i++) {
-      json.append(i > 1 ? "," : "").append("{\"data\":{\"id\":\"p").append(i)
-          .append("\",\"permalink\":\"/r/videos/comments/p").append(i)
-          .append("/\",\"url\":\"http://www.liveleak.com/view?i=").append(i)
-          .append("\",\"thumbnail\":\"http://channels.example/").append(i)
-          .append(".jpg\",\"title\":\"Clip ").append(i).append("\",\"over_18\":false}}");
-    }
-    return json.append("]}}").toString();
-  }
 
   private static View row(ListView list, int position) {
     list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -96,7 +80,8 @@ public class RestartStateJobTest {
   @Test
   public void subredditsVideosPlaylistPositionTogglesAndCountsSurviveRestarts() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    TestServer.serve("/r/videos/hot.json", listing());
+    TestServer.serve("/r/videos/hot.json", RedditChannelJobsTest.page(RedditChannelJobsTest.leak("p1", "Clip 1"),
+        RedditChannelJobsTest.leak("p2", "Clip 2"), RedditChannelJobsTest.leak("p3", "Clip 3")));
     TestServer.serve("/r/Kittens/about.json", "{\"data\":{\"display_name\":\"Kittens\",\"header_title\":\"Kittens\"}}");
     AppHost.setWifi(true, true);
     MediaRouter.addTestRoute("tv", "Living Room TV", "Chromecast");

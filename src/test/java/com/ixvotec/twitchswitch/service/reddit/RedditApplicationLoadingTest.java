@@ -13,7 +13,6 @@ import android.app.Activity;
 import com.ixvotec.twitchswitch.AppHost;
 import com.ixvotec.twitchswitch.AppTestRunner;
 import com.ixvotec.twitchswitch.TestServer;
-import com.ixvotec.twitchswitch.fragments.reddit.RedditChannelJobsTest;
 import com.ixvotec.twitchswitch.media.Subreddit;
 import com.ixvotec.twitchswitch.servicepipe.activity.RedditBrowseConnector;
 

@@ -2,11 +2,8 @@ package com.ixvotec.twitchswitch.service.reddit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.media.MediaRouter;
 
 import com.google.android.gms.cast.MediaStatus;
@@ -14,18 +11,15 @@ import com.google.android.gms.cast.RemoteMediaPlayer;
 import com.ixvotec.twitchswitch.AppHost;
 import com.ixvotec.twitchswitch.AppTestRunner;
 import com.ixvotec.twitchswitch.TestServer;
-import com.ixvotec.twitchswitch.chromecast.ServiceChromecast;
 import com.ixvotec.twitchswitch.service.VideostreamTVService;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * RedditApplication's playlist rules, run in the real service against the stand-in Chromecast.
@@ -37,16 +31,6 @@ public class RedditApplicationPlaylistTest {
   private String _sub;
   private String _route;
   private RedditApplication _app;
-
-  private static Object field(Object owner, Class<?> type, String name) {
-    try {
-      Field field = type.getDeclaredField(name);
-      field.setAccessible(true);
-      return field.get(owner);
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
-  }
 
   /** The service with the test subreddit's LiveLeak posts a to f loaded (their pages play http://channels.example/<id>.mp4). */
   @Before
@@ -65,7 +49,7 @@ public class RedditApplicationPlaylistTest {
     TestServer.serve("/view", exchange -> TestServer.send(exchange, 200,
         "file: \"http://channels.example/" + exchange.getRequestURI().getQuery().substring(2) + ".mp4\","));
     VideostreamTVService service = AppHost.startService().get();
-    _app = (RedditApplication) field(service, VideostreamTVService.class, "_app");
+    _app = ReflectionHelpers.getField(service, "_app");
     _app._db.addSubreddit(_sub, "rules");
     _app.subredditSelected(_sub);
     AppHost.runUntil(() -> !_app._state.isLoadingMore && _app._db.getVideoById("f") != null);
@@ -83,7 +67,7 @@ public class RedditApplicationPlaylistTest {
   }
 
   private RemoteMediaPlayer player() {
-    return (RemoteMediaPlayer) field(_app._chromecast, ServiceChromecast.class, "_remoteMediaPlayer");
+    return ReflectionHelpers.getField(_app._chromecast, "_remoteMediaPlayer");
   }
 
   private void queue(String ids) {
@@ -186,7 +170,7 @@ public class RedditApplicationPlaylistTest {
     _app._chromecast.seekVideo(30000);
     _app.videoSelected("a");
     _app.videoSelected("nope");
-    shadowOf(Looper.getMainLooper()).idle();
+    AppHost.idle();
     assertTrue(player().getApproximateStreamPosition() >= 30000);
     assertEquals("0:a", playing("a"));
 
