@@ -83,7 +83,7 @@ public final class Cast {
     }
 
     public PendingResult<ApplicationConnectionResult> launchApplication(GoogleApiClient client, String applicationId, boolean relaunchIfRunning) {
-      return new PendingResult<>(new ApplicationConnectionResult(UUID.randomUUID().toString()));
+      return new PendingResult<>(client, new ApplicationConnectionResult(UUID.randomUUID().toString()));
     }
 
     public void stopApplication(GoogleApiClient client, String sessionId) {
@@ -96,7 +96,7 @@ public final class Cast {
     }
 
     public PendingResult<Status> sendMessage(GoogleApiClient client, String namespace, String message) {
-      return new PendingResult<>(Status.RESULT_SUCCESS);
+      return new PendingResult<>(client, Status.RESULT_SUCCESS);
     }
 
     public String getApplicationStatus(GoogleApiClient client) {

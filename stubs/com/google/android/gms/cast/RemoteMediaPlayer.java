@@ -78,7 +78,7 @@ public class RemoteMediaPlayer {
   }
 
   public PendingResult<MediaChannelResult> requestStatus(GoogleApiClient client) {
-    return result();
+    return result(client);
   }
 
   public synchronized PendingResult<MediaChannelResult> load(GoogleApiClient client, MediaInfo mediaInfo, boolean autoplay, long playPosition) {
@@ -87,22 +87,22 @@ public class RemoteMediaPlayer {
     _position = Math.max(0, Math.min(playPosition, STREAM_DURATION));
     _since = SystemClock.uptimeMillis();
     notifyListeners(true);
-    return result();
+    return result(client);
   }
 
   public PendingResult<MediaChannelResult> play(GoogleApiClient client) {
     setState(MediaStatus.PLAYER_STATE_PLAYING, MediaStatus.IDLE_REASON_NONE);
-    return result();
+    return result(client);
   }
 
   public PendingResult<MediaChannelResult> pause(GoogleApiClient client) {
     setState(MediaStatus.PLAYER_STATE_PAUSED, MediaStatus.IDLE_REASON_NONE);
-    return result();
+    return result(client);
   }
 
   public PendingResult<MediaChannelResult> stop(GoogleApiClient client) {
     setState(MediaStatus.PLAYER_STATE_IDLE, MediaStatus.IDLE_REASON_CANCELED);
-    return result();
+    return result(client);
   }
 
   public synchronized PendingResult<MediaChannelResult> seek(GoogleApiClient client, long position) {
@@ -110,7 +110,7 @@ public class RemoteMediaPlayer {
     _position = Math.max(0, Math.min(position, STREAM_DURATION));
     _since = SystemClock.uptimeMillis();
     notifyListeners(false);
-    return result();
+    return result(client);
   }
 
   public synchronized MediaStatus getMediaStatus() {
@@ -160,7 +160,7 @@ public class RemoteMediaPlayer {
     });
   }
 
-  private static PendingResult<MediaChannelResult> result() {
-    return new PendingResult<>(new MediaChannelResult());
+  private static PendingResult<MediaChannelResult> result(GoogleApiClient client) {
+    return new PendingResult<>(client, new MediaChannelResult());
   }
 }

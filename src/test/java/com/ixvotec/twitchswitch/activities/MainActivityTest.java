@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.media.MediaRouter;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.ixvotec.twitchswitch.AppTestRunner;
 import com.ixvotec.twitchswitch.R;
 import com.ixvotec.twitchswitch.chromecast.RouteAdapterTest;
 import com.ixvotec.twitchswitch.chromecast.SerializableRoute;
+import com.ixvotec.twitchswitch.chromecast.ServiceChromecast;
 import com.ixvotec.twitchswitch.fragments.main.ChromecastSelectFragment;
 import com.ixvotec.twitchswitch.fragments.main.ConnectingFragment;
 import com.ixvotec.twitchswitch.fragments.main.LoadingFragment;
@@ -48,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
@@ -202,16 +205,21 @@ public class MainActivityTest {
     MainActivity activity = start(true);
     MediaRouter.addTestRoute("tv", "TV", "Chromecast");
     AppHost.idle();
-    shadowOf(list(activity)).performItemClick(0);
-    // The loss arrives while the receiver app is launching.
-    sendWifi(false);
+    ServiceChromecast chromecast = ReflectionHelpers.getField(_service.get(), "_chromecast");
+    for (boolean clientConnected : new boolean[] {false, true}) {
+      shadowOf(list(activity)).performItemClick(0);
+      // The loss arrives while the receiver app is launching, before or once the client has connected.
+      while (clientConnected && !chromecast.isConnected()) {
+        shadowOf(Looper.getMainLooper()).runOneTask();
+      }
+      sendWifi(false);
 
-    assertTrue(screen(activity) instanceof StartingWifiFragment);
-    assertNull(shadowOf(_app).getNextStartedActivity());
-    assertNull(shadowOf(_service.get()).getLastForegroundNotification());
-    assertFalse(WebserverJobTest.isUp());
-
-    sendWifi(true);
+      assertTrue(screen(activity) instanceof StartingWifiFragment);
+      assertNull(shadowOf(_app).getNextStartedActivity());
+      assertNull(shadowOf(_service.get()).getLastForegroundNotification());
+      assertFalse(WebserverJobTest.isUp());
+      sendWifi(true);
+    }
     shadowOf(list(activity)).performItemClick(0);
     AppHost.idle();
     assertEquals(ChannelWrapperActivity.class.getName(), shadowOf(_app).getNextStartedActivity().getComponent().getClassName());
