@@ -150,6 +150,7 @@ public class RedditApplicationPlaylistTest {
     _app.removeVideoFromPlaylist("d");
     assertEquals("-1:null", playing(null));
     queue("e f");
+    assertEquals("0:e", playing("e"));
     _app.removeVideoFromPlaylist("e");
     assertEquals("0:f", playing("f"));
     assertEquals("f", ids());
