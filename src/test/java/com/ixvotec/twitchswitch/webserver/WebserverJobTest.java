@@ -9,6 +9,7 @@ import android.support.v7.media.MediaRouter;
 import com.ixvotec.twitchswitch.AppHost;
 import com.ixvotec.twitchswitch.AppTestRunner;
 import com.ixvotec.twitchswitch.TestServer;
+import com.ixvotec.twitchswitch.Utils;
 import com.ixvotec.twitchswitch.service.VideostreamTVService;
 import com.ixvotec.twitchswitch.servicepipe.service.BaseConnector;
 
@@ -111,6 +112,8 @@ public class WebserverJobTest {
     connector.selectChromecast("tv");
     AppHost.idleUntil(WebserverJobTest::isUp);
 
+    // As a validator does when it hands the Chromecast a proxied address.
+    Utils.allowProxy("http://channels.example/clip.mp4?a=1");
     Answer video = get("/video?videoUrl=" + enc("http://channels.example/clip.mp4?a=1") + "&quality=hd", null);
     assertEquals(200, video.status);
     assertEquals("video/mp4", video.header("Content-Type"));
@@ -132,15 +135,22 @@ public class WebserverJobTest {
 
   /**
    * A connection the Chromecast keeps alive must stay usable after a stream that could not be
-   * fetched or a YouTube video that could not be resolved.
+   * fetched or a YouTube video that could not be resolved. Addresses on hosts the app never handed
+   * out are not fetched.
    */
   @Test
   public void failedFetchesEndTheAnswerAndKeepTheConnectionUsable() {
     TestServer.serve("/get_video_info", "errorcode=150");
     TestServer.serve("/ok.mp4", "ok");
+    TestServer.serve("/router", "admin");
+    Utils.allowProxy("http://channels.example/ok.mp4");
     Webserver server = new Webserver();
     server.start("127.0.0.1", 5559);
     try {
+      for (String path : new String[] {"/video?videoUrl=", "/proxy.m3u8?proxyUrl=", "/youtube.mpd?youtubeUrl="}) {
+        assertEquals("", get(path + enc("http://www.reddit.com/router"), null).body);
+      }
+      assertFalse(TestServer.requests().toString().contains("/router"));
       assertEquals("", get("/video?videoUrl=" + enc("http://channels.example/missing.mp4"), null).body);
       assertEquals("", get("/youtube?youtubeUrl=" + enc("http://www.youtube.com/watch?v=gone"), null).body);
       assertEquals("ok", get("/video?videoUrl=" + enc("http://channels.example/ok.mp4"), null).body);

@@ -107,7 +107,7 @@ public class VimeoValidator extends VideoValidator {
                         // Throws if there is no SD h264 stream
                         result.getJSONObject("request").getJSONObject("files").getJSONObject("h264").getJSONObject("sd").getString("url");
 
-                        temp = "http://" + ip + ":" + port + "/proxy.m3u8?proxyUrl=" + temp;
+                        temp = "http://" + ip + ":" + port + "/proxy.m3u8?proxyUrl=" + Utils.allowProxy(temp);
                         callback.onResult(temp, 0, false);
                     } catch (IllegalStateException ex) {
                         ex.printStackTrace();

@@ -2,6 +2,8 @@ package com.ixvotec.twitchswitch.webserver.requests;
 
 import android.util.Log;
 
+import com.ixvotec.twitchswitch.Utils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,7 +123,7 @@ public class ChannelRequest extends HttpHandler{
 				while ((line = isr.readLine()) != null) {
 					// Only absolute http(s) URL lines are rewritten to go through the proxy
 					if (line.length() > 1 && line.charAt(0) != '#' && line.charAt(0)=='h' && line.charAt(1)=='t') {
-						builder.append(rootUrl + "/proxy?proxyUrl=" + URLEncoder.encode(line, "UTF-8") + "\n");
+						builder.append(rootUrl + "/proxy?proxyUrl=" + URLEncoder.encode(Utils.allowProxy(line), "UTF-8") + "\n");
 					}
 					else {
 						builder.append(line + "\n");

@@ -71,6 +71,9 @@ public class M3U8Request extends HttpHandler{
 		try {
 			log("getM3U8File: "+url);
 			
+			if (!Utils.isProxied(url)) {
+				throw new IOException("Not an address the app handed out: " + url);
+			}
 			AndroidHttpClient httpclient = Utils.getHttpClient();
 			httpclient.getParams().setParameter("http.useragent", "Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/37.0.2062.94 Safari/537.36");
 			HttpGet get = new HttpGet(url);
@@ -129,9 +132,10 @@ public class M3U8Request extends HttpHandler{
 					}
 					else {
 						String rUrl = "";
-						if (rootUrlNeeded) {
+						if (rootUrlNeeded && !line.matches("https?://.*")) {
 							rUrl = getRootUrl(url);
 						}
+						Utils.allowProxy(rUrl + line);
 						if (line.contains(".m3u8")) {
 							builder.append(rootUrl + "/proxy.m3u8?proxyUrl=" + rUrl +URLEncoder.encode(line, "UTF-8") + "\n");
 							log(rootUrl + "/proxy?proxyUrl=" + rUrl + URLEncoder.encode(line, "UTF-8"));

@@ -55,6 +55,9 @@ public class VideoRequest extends HttpHandler {
 								videoUrl += "&"+key+"="+mappy.get(key)[0];
 							}
 						}
+						if (!Utils.isProxied(videoUrl)) {
+							throw new IOException("Not an address the app handed out: " + videoUrl);
+						}
 						HttpResponse clientResponse = httpclient.execute(new HttpGet(videoUrl), Utils.getHttpContext());
 						
 						StatusLine statusLine = clientResponse.getStatusLine();
@@ -77,8 +80,8 @@ public class VideoRequest extends HttpHandler {
 								res.setHeader("Content-Encoding", "chunked");
 							}
 							else if (contentLengthHeader != null) {
-								int contentLength = Integer.parseInt(contentLengthHeader.getValue());
-								res.setContentLength(contentLength);
+								long contentLength = Long.parseLong(contentLengthHeader.getValue());
+								res.setContentLengthLong(contentLength);
 							}
 							if (contentTypeHeader != null) {
 								contentType = contentTypeHeader.getValue();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.ixvotec.twitchswitch.AppTestRunner;
 import com.ixvotec.twitchswitch.TestServer;
+import com.ixvotec.twitchswitch.Utils;
 import com.ixvotec.twitchswitch.webserver.Webserver;
 import com.ixvotec.twitchswitch.webserver.WebserverJobTest.Answer;
 
@@ -36,18 +37,24 @@ public class M3U8RequestTest {
 
   @Test
   public void relativeEntriesAreResolvedAgainstThePlaylistFolderAndRewritten() {
-    TestServer.serve("/live/index.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\nlow/chunks.m3u8\n\nseg1.ts?n=1\n");
+    TestServer.serve("/live/index.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\nlow/chunks.m3u8\n\nseg1.ts?n=1\n"
+        + "http://thumbs.gfycat.com/cdn/seg2.ts\n");
     TestServer.serve("/live/low/chunks.m3u8", "#EXTINF:2,\nc0.ts\n");
+    TestServer.serve("/cdn/seg2.ts", "ts");
+    String playlist = "http://channels.example/live/index.m3u8?token=1";
 
-    Answer master = get("/proxy.m3u8?proxyUrl=" + enc("http://channels.example/live/index.m3u8?token=1"), null);
+    Answer master = get("/proxy.m3u8?proxyUrl=" + enc(Utils.allowProxy(playlist)), null);
     assertEquals("application/x-mpegurl", master.header("Content-Type"));
     String nested = ROOT + "/proxy.m3u8?proxyUrl=http://channels.example/live/low%2Fchunks.m3u8";
+    String absolute = "/video?videoUrl=" + enc("http://thumbs.gfycat.com/cdn/seg2.ts");
     assertEquals("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\n" + nested + "\n\n"
-        + ROOT + "/video?videoUrl=http://channels.example/live/seg1.ts%3Fn%3D1\n", master.body);
+        + ROOT + "/video?videoUrl=http://channels.example/live/seg1.ts%3Fn%3D1\n" + ROOT + absolute + "\n", master.body);
 
-    // Followed as the Chromecast would, the nested playlist resolves against its own folder.
+    // Followed as the Chromecast would, the nested playlist resolves against its own folder, and
+    // an absolute entry's own host is fetched.
     assertEquals("#EXTINF:2,\n" + ROOT + "/video?videoUrl=http://channels.example/live/low/c0.ts\n",
         get(nested.substring(ROOT.length()), null).body);
+    assertEquals("ts", get(absolute, null).body);
   }
 
   @Test
@@ -64,7 +71,7 @@ public class M3U8RequestTest {
 
     String entry = "/video?videoUrl=" + enc("http://i.vimeocdn.com/seg/a.ts");
     assertEquals("#EXTM3U\n" + ROOT + entry + "\n",
-        get("/proxy.m3u8?proxyUrl=" + enc("http://player.vimeo.com/video/1/master.m3u8"), null).body);
+        get("/proxy.m3u8?proxyUrl=" + enc(Utils.allowProxy("http://player.vimeo.com/video/1/master.m3u8")), null).body);
     assertEquals("ts", get(entry, null).body);
     assertEquals("CloudFront-Key=k1", cookie[0]);
   }

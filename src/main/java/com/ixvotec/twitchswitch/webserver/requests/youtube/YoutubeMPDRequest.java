@@ -38,7 +38,10 @@ public class YoutubeMPDRequest extends HttpHandler {
                 @Override
                 public void run() {
 
-                    String xml = YoutubeHelper.getUrl(youtubeUrl);
+                    String xml = Utils.isProxied(youtubeUrl) ? YoutubeHelper.getUrl(youtubeUrl) : null;
+                    if (xml == null) {
+                        xml = "";
+                    }
 
                     Matcher httpMatcher = Pattern.compile(">\\(?\\b(http://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]<").matcher(xml);
                     Matcher httpsMatcher = Pattern.compile(">\\(?\\b(https://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]<").matcher(xml);
@@ -55,7 +58,7 @@ public class YoutubeMPDRequest extends HttpHandler {
                         String url = foundUrls.get(i);
                         Log.e("YoutubeMPDRequest", Utils.encodeXMLComponent("http://"+Utils.getIPAddress(true)+":"+Utils.getWebserverPort()+"/video?videoUrl="+Utils.encodeURIComponent(url.replace("&amp;", "&"))));
 
-                        xml = xml.replace(url, Utils.encodeXMLComponent("http://"+Utils.getIPAddress(true)+":"+Utils.getWebserverPort()+"/video?videoUrl="+Utils.encodeURIComponent(url.replace("&amp;", "&"))));
+                        xml = xml.replace(url, Utils.encodeXMLComponent("http://"+Utils.getIPAddress(true)+":"+Utils.getWebserverPort()+"/video?videoUrl="+Utils.encodeURIComponent(Utils.allowProxy(url.replace("&amp;", "&")))));
 
                     }
 

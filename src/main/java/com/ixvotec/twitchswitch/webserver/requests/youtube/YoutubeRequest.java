@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ import org.glassfish.grizzly.http.server.Response;
 
 public class YoutubeRequest extends HttpHandler {
 
-    private static Map<String, String> resolvedYoutubeURLs = new HashMap<String, String>();
+    private static Map<String, String> resolvedYoutubeURLs = Collections.synchronizedMap(new HashMap<String, String>());
 
     private static void log(String stringToLog) {
         Log.e("YoutubeRequest", "[YoutubeRequest] " + stringToLog);
@@ -123,8 +124,8 @@ public class YoutubeRequest extends HttpHandler {
                                 res.setHeader("Content-Encoding", "chunked");
                             } else if (contentLengthHeader != null) {
                                 /*We have a content length, so we should set it.*/
-                                int contentLength = Integer.parseInt(contentLengthHeader.getValue());
-                                res.setContentLength(contentLength);
+                                long contentLength = Long.parseLong(contentLengthHeader.getValue());
+                                res.setContentLengthLong(contentLength);
                             }
 
                             if (contentTypeHeader != null) {
@@ -160,6 +161,9 @@ public class YoutubeRequest extends HttpHandler {
                         e.printStackTrace();
                     } catch (IOException e) {
                         log("IOException");
+                        e.printStackTrace();
+                    } catch (RuntimeException e) {
+                        log("RuntimeException");
                         e.printStackTrace();
                     }
 
