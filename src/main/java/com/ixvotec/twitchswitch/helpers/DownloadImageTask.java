@@ -81,6 +81,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             try {
                 InputStream in = new URL(url).openStream();
                 result = BitmapFactory.decodeStream(in);
+                in.close();
 
                 if (_cropTops) {
                     // Keeps the middle 75% of the height, dropping 12.5% from the top and from the
@@ -88,7 +89,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
                     result = Bitmap.createBitmap(result, 0, (int) (result.getHeight() * 0.125), result.getWidth(), (int) (result.getHeight() * 0.75));
                 }
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", "" + e.getMessage());
                 e.printStackTrace();
             }
         }

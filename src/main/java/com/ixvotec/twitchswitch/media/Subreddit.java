@@ -120,6 +120,8 @@ public class Subreddit implements Serializable {
 					ex.printStackTrace();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 				cb.onResult(null);
 			}
@@ -177,6 +179,8 @@ public class Subreddit implements Serializable {
 					ex.printStackTrace();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 				cb.onResult(null);
 			}

@@ -224,6 +224,8 @@ public class RedditProvider extends VideoProvider {
 
                 	e.printStackTrace();
                 	CrashReportService.logException(_context, e, false);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 cb.onResult(null);

@@ -163,6 +163,8 @@ public class GfycatValidator extends VideoValidator {
                 } catch(Exception e) {
 
                 	e.printStackTrace();
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 cb.onResult(null);

@@ -99,6 +99,8 @@ public abstract class VideoValidator {
                 } catch(Exception e) {
 
                 	e.printStackTrace();
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 cb.onResult(null);

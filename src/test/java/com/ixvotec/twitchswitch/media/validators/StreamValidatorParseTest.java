@@ -1,13 +1,19 @@
 package com.ixvotec.twitchswitch.media.validators;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.ixvotec.twitchswitch.AppHost;
 import com.ixvotec.twitchswitch.AppTestRunner;
 import com.ixvotec.twitchswitch.TestServer;
 import com.ixvotec.twitchswitch.Utils;
+import com.ixvotec.twitchswitch.media.RedditVideo;
 import com.ixvotec.twitchswitch.media.parsers.youtube.YoutubeHelper;
+import com.ixvotec.twitchswitch.media.parsers.youtube.YoutubeVideo;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -43,14 +49,46 @@ public class StreamValidatorParseTest {
                 "itag=18&url=y")
             // An "s" signature sends the parser to the watch page instead.
             : "url_encoded_fmt_stream_map=" + map("itag=22&url=x&s=zz")));
-    TestServer.serve("/watch", "<script>var c = {\"url_encoded_fmt_stream_map\": \"itag=18\\u0026url="
-        + Utils.encodeURIComponent("http://r2.example/v?id=yt2") + "\\u0026s=abcdef,itag=22\\u0026url=z\"};</script>");
+    TestServer.serve("/watch", exchange -> TestServer.send(exchange, 200, "<script>var c = {\"url_encoded_fmt_stream_map\": \""
+        + (exchange.getRequestURI().getQuery().contains("yt2") ? "itag=18\\u0026url="
+            + Utils.encodeURIComponent("http://r2.example/v?id=yt2") + "\\u0026s=abcdef,itag=22\\u0026url=z"
+            : "url=" + Utils.encodeURIComponent("http://r3.example/v?id=yt3") + "\\u0026itag=18") + "\"};</script>"));
 
     YoutubeValidator youtube = new YoutubeValidator();
     assertEquals("http://r1.example/v?id=yt1&signature=acbd 3723000 false",
         parse(youtube, "http://www.youtube.com/watch?v=yt1&t=1h2m3s"));
     assertEquals("http://r2.example/v?id=yt2&signature=acbd 90000 false",
         parse(youtube, "http://www.youtube.com/watch?v=yt2&t=90"));
+    // An unsigned stream, its itag last on the page, plays as it is.
+    assertEquals("http://r3.example/v?id=yt3 0 false", parse(youtube, "http://www.youtube.com/watch?v=yt3"));
+  }
+
+  @Test
+  public void youtubeWithoutAStreamMapOrPageGivesNoneAndKeepsStreamsFoundWhenTheThumbnailFails() {
+    TestServer.serve("/get_video_info", "status=fail&errorcode=100&reason=Removed");
+    assertEquals(0, YoutubeHelper.getVideoUrlsFromVideoInfo("http://www.youtube.com/watch?v=yt4").size());
+    TestServer.serve("/watch", exchange -> {
+      throw new IOException("dropped");
+    });
+    assertNull(YoutubeHelper.getVideoUrlsFromPage("http://www.youtube.com/watch?v=yt4"));
+
+    // The thumbnail lookup asks for the video info again and gets no body.
+    AtomicInteger infos = new AtomicInteger();
+    TestServer.serve("/get_video_info", exchange -> {
+      if (infos.getAndIncrement() == 0) {
+        TestServer.send(exchange, 200,
+            "url_encoded_fmt_stream_map=" + map("itag=18&url=" + Utils.encodeURIComponent("http://r4.example/v")));
+      } else {
+        exchange.sendResponseHeaders(204, -1);
+        exchange.close();
+      }
+    });
+    RedditVideo video = new RedditVideo();
+    video.setUrl("http://www.youtube.com/watch?v=yt4");
+    AtomicReference<ArrayList<YoutubeVideo>> streams = new AtomicReference<>();
+    video.getVideoUrls(streams::set);
+    AppHost.idleUntil(() -> streams.get() != null);
+    assertEquals("http://r4.example/v", streams.get().get(0).url);
   }
 
   @Test

@@ -62,9 +62,9 @@ public class YouTubePageStreamUriGetter extends AsyncTask<String, String, ArrayL
             }
             return this.videoList;
         } catch (Exception e) {
-            // Any failure, including parse errors in the helpers, ends in an empty list rather
-            // than an error.
-            return new ArrayList<YoutubeVideo>();
+            // Any failure, including parse errors in the helpers, keeps the streams already found;
+            // with none, onPostExecute passes on an empty list rather than an error.
+            return this.videoList;
         }
     }
 
