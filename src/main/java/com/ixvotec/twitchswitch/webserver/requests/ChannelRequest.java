@@ -73,10 +73,10 @@ public class ChannelRequest extends HttpHandler{
 	}
 	
 	private String getPlaylistUrl(String channelName) {
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			String url = LIVE_URL_TEMPLATE.replace("<CHANNEL>", channelName);
 			
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse clientResponse = httpclient.execute(new HttpGet(url));
 			
 			StatusLine statusLine = clientResponse.getStatusLine();
@@ -99,14 +99,16 @@ public class ChannelRequest extends HttpHandler{
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		log("getPlayListURL - Empty string time");
 		return "";
 	}
 	
 	private String getChannelPlaylist(String playlistUrl, int retryCount) {
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse clientResponse = httpclient.execute(new HttpGet(playlistUrl));
 			
 			StatusLine statusLine = clientResponse.getStatusLine();
@@ -143,6 +145,8 @@ public class ChannelRequest extends HttpHandler{
 			e.printStackTrace();
 		} catch (Exception e) {
 			
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		log("getChannelPlaylist - Empty string time "+ playlistUrl);
 		if (retryCount > 0) {

@@ -60,9 +60,8 @@ public class YoutubeRequest extends HttpHandler {
             final Thread proxyThread =  new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    HttpClient httpclient = new DefaultHttpClient();
                     try {
-                        HttpClient httpclient = new DefaultHttpClient();
-
                         HttpUriRequest httpRequest = null;
 
                         String videoUrl = resolvedYoutubeURLs.get(youtubeUrl);
@@ -165,6 +164,8 @@ public class YoutubeRequest extends HttpHandler {
                     } catch (RuntimeException e) {
                         log("RuntimeException");
                         e.printStackTrace();
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
                     }
 
                     try {
