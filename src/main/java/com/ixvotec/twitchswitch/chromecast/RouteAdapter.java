@@ -76,21 +76,21 @@ public class RouteAdapter extends BaseAdapter {
         final SerializableRoute route  = item;
         Log.e("RouteAdapter", "[RouteAdapter] THIS ROUTE IS GONE" + item.getName());
 
-        Timer _timer = new Timer();
+        final Timer _timer = new Timer();
         _timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer's own thread and removes by equals on the object passed in,
-                // not by id.
-                mItems.remove(route);
-                // notifyDataSetChanged has to run on the main thread, so it is posted to the main
-                // looper.
+                // Runs on the Timer's own thread. The list is read on the main thread, so the
+                // removal (by equals on the object passed in, not by id) and notifyDataSetChanged
+                // are posted to the main looper.
                 new Handler(mContext.getMainLooper()).post(new Runnable() {
 
                     public void run() {
+                        mItems.remove(route);
                         notifyDataSetChanged();
                     }
                 });
+                _timer.cancel();
             }
         },20000);
         // Each call creates a new Timer. A later call for the same id overwrites this entry, so

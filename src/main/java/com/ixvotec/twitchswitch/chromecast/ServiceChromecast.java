@@ -96,8 +96,8 @@ public class ServiceChromecast implements ConnectionCallbacks,	OnConnectionFaile
 	 */
 	boolean 			_isLoading = false;
 	/**
-	 * Set only after launchApplication succeeds. disconnect stops the receiver app and disconnects
-	 * the client only when this is non-null and the client is connected.
+	 * Set only after launchApplication succeeds. disconnect stops the receiver app only when this
+	 * is non-null and the client is connected.
 	 */
 	String 				_sessionId = null;
 	
@@ -316,9 +316,10 @@ public class ServiceChromecast implements ConnectionCallbacks,	OnConnectionFaile
 		if (_apiClient != null) {
 			if(_sessionId != null && _apiClient.isConnected()) {
 				Cast.CastApi.stopApplication(_apiClient, _sessionId);
-				
-	            _apiClient.disconnect();
 			}
+			// Also while still connecting or launching, so the old client's late callbacks never
+			// act on the next one.
+			_apiClient.disconnect();
             
             _apiClient = null;
         }
@@ -501,14 +502,14 @@ public class ServiceChromecast implements ConnectionCallbacks,	OnConnectionFaile
 	 * 0.0.
 	 */
 	public void volumeUp() {
-		if (_remoteMediaPlayer != null) {
+		if (_remoteMediaPlayer != null && isConnected()) {
 			double volumeLevel = Math.min(Cast.CastApi.getVolume(_apiClient) + 0.05, 1.0);
 	        setVolume(volumeLevel);
 		}
     }
 	
 	public void volumeDown() {
-		if(_remoteMediaPlayer != null) {
+		if(_remoteMediaPlayer != null && isConnected()) {
 			double volumeLevel = Math.max(Cast.CastApi.getVolume(_apiClient) - 0.05, 0.0);
 			setVolume(volumeLevel);
 		}
@@ -525,8 +526,8 @@ public class ServiceChromecast implements ConnectionCallbacks,	OnConnectionFaile
 	}
 	
 	public double getVolume() {
-		// Reports full volume, 1, when no player exists.
-		return _remoteMediaPlayer == null ? 1 : Cast.CastApi.getVolume(_apiClient);
+		// Reports full volume, 1, when no player exists or no client is connected.
+		return _remoteMediaPlayer == null || !isConnected() ? 1 : Cast.CastApi.getVolume(_apiClient);
 	}
 	
 	public void showTitles(boolean visible) {

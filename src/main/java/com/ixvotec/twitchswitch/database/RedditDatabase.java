@@ -822,8 +822,9 @@ public class RedditDatabase extends SQLiteOpenHelper
                 "FROM " + TABLE_SUBREDDIT_VIDEOS + " a " +
                 "LEFT JOIN " + TABLE_RADIO_IGNORE_LIST + " b ON a.subreddit_post_id = b." + RADIO_IGNORE_LIST_REDDIT_POST_ID + " " +
                 "WHERE b.post_id IS NULL AND a.subreddit_post_id NOT IN (" + SQL_PLAYLIST_VIDEO_ID + ")" +
+                " AND a." + VIDEOS_COLUMN_SUBREDDIT_ID + "=?" +
                 " ORDER BY sort_position DESC, " + VIDEOS_COLUMN_ID + " ASC";
-        Cursor cursor = _db.rawQuery(sql, null);
+        Cursor cursor = _db.rawQuery(sql, new String[] {String.valueOf(subreddit.getDatabaseId())});
         cursor.moveToFirst();
         RedditVideo out = null;
         if (!cursor.isAfterLast())
@@ -842,8 +843,9 @@ public class RedditDatabase extends SQLiteOpenHelper
         String sql = "SELECT COUNT(*) FROM " + TABLE_SUBREDDIT_VIDEOS + " a " +
                 "LEFT JOIN " + TABLE_RADIO_IGNORE_LIST + " b ON a.subreddit_post_id = b." + RADIO_IGNORE_LIST_REDDIT_POST_ID + " " +
                 "WHERE b.post_id IS NULL AND a.subreddit_post_id NOT IN (" + SQL_PLAYLIST_VIDEO_ID + ")" +
+                " AND a." + VIDEOS_COLUMN_SUBREDDIT_ID + "=?" +
                 " ORDER BY sort_position DESC, " + VIDEOS_COLUMN_ID + " ASC";
-        Cursor cursor = _db.rawQuery(sql, null);
+        Cursor cursor = _db.rawQuery(sql, new String[] {String.valueOf(subreddit.getDatabaseId())});
         int out = 0;
         cursor.moveToFirst();
         if (!cursor.isAfterLast())

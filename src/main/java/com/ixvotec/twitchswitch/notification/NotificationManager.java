@@ -29,7 +29,7 @@ import javax.inject.Inject;
 public class NotificationManager
 {
 	Notification _notification;
-	private ArrayList<Intent> _intentsList;
+	private ArrayList<Intent> _intentsList = new ArrayList<Intent>();
 
 	boolean
 	 	_hasPlayPause = false,

@@ -153,6 +153,8 @@ public class VideostreamTVService extends BaseService
     super.onDestroy();
     Log.d(TAG, "Service Destroyed..");
     _app.onDestroy();
+    stopProgressTimer();
+    unregisterReceiver(_wifi);
     // Releases the wake lock, audio focus and media button receiver even if no disconnect event
     // arrived.
     stopForeground();

@@ -115,6 +115,8 @@ public class RouteAdapterTest {
     adapter.addRoute(den);
     changed[0] = false;
     runTimerTasks(adapter);
+    // The list the main thread reads changes only there.
+    assertEquals(2, adapter.getCount());
     AppHost.idle();
 
     assertEquals(1, adapter.getCount());

@@ -30,6 +30,8 @@ public class RedditDatabasePlaylistTest {
   public void playlistPositionsStayGaplessAndRadioSkipsQueuedPosts() {
     RedditDatabase db = new RedditDatabase(RuntimeEnvironment.getApplication());
     db.addSubreddit("dbtest", "d");
+    // Another subreddit's post is never offered nor counted.
+    db.addSubredditVideo("videos", video("o1"), false);
     for (String id : "v1 v2 v3 v4".split(" ")) {
       db.addSubredditVideo("dbtest", video(id), false);
     }

@@ -37,6 +37,7 @@ public class NotificationManagerTest {
     _service = Robolectric.buildService(HostService.class).create().get();
     _notification = new NotificationManager(_service);
     _notification.setUUID("id");
+    _notification.setUniqueId("id");
   }
 
   private View shown() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.media.MediaRouter;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.ixvotec.twitchswitch.AppHost;
 import com.ixvotec.twitchswitch.AppTestRunner;
 import com.ixvotec.twitchswitch.chromecast.RouteAdapterTest;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class ChromecastConnectServiceTest {
@@ -146,5 +148,15 @@ public class ChromecastConnectServiceTest {
     AppHost.idle();
     assertTrue(_events.contains("onChromecastDisconnected"));
     assertEquals(0, runTimerTasks(chromecast));
+
+    // Cancelling a device still connecting drops its client too; volume steps then do nothing.
+    _service._baseConnector.selectChromecast("den");
+    GoogleApiClient connecting = ReflectionHelpers.getField(chromecast, "_apiClient");
+    _service._baseConnector.cancelConnect();
+    AppHost.idle();
+    assertFalse(connecting.isConnected());
+    _service.onChromecastVolumeUp();
+    _service.onChromecastVolumeDown();
+    assertEquals(1, chromecast.getVolume(), 0);
   }
 }

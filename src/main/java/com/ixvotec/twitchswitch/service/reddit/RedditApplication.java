@@ -75,7 +75,7 @@ public class RedditApplication extends VideostreamTVServiceApplication implement
 	Handler handler = new Handler();
 	/**
 	 * Saves playback position and sends progress analytics, then reschedules itself every 10000 ms
-	 * for as long as the object lives.
+	 * until onDestroy.
 	 */
 	private Runnable updateData = new Runnable()
 	{
@@ -178,9 +178,9 @@ public class RedditApplication extends VideostreamTVServiceApplication implement
 		// to 3, but position 3 stops playback.
 		if(currentPosition > -1 && currentPosition < _db.getPlaylistCount() - 1)
 		{
-			// Fetched before the position moves, so auto-remove deletes the video just watched and
-			// not the new one.
-			RedditVideo previousVideo = _db.getPlaylistVideo(currentPosition);
+			// Taken before the current video changes, so auto-remove deletes the video just watched
+			// and not the new one. It is null when the current video was removed already.
+			RedditVideo previousVideo = _currentVideo;
 			
 			currentPosition++;
 			setPlaylistPosition(currentPosition);
@@ -190,7 +190,7 @@ public class RedditApplication extends VideostreamTVServiceApplication implement
 			loadVideo(_currentVideo);
 			
 			// if we are auto removing, remove the play we just watched
-			if(_settings.isAutoRemoveEnabled())
+			if(_settings.isAutoRemoveEnabled() && previousVideo != null)
 			{
 				// This runs after loadVideo. removeVideoFromPlaylist then moves the stored
 				// position down to match the shifted list.
@@ -319,7 +319,8 @@ public class RedditApplication extends VideostreamTVServiceApplication implement
 
 		final long duration = video.getDuration() * 1000;
 		
-		// Cancels any earlier stream lookup so a slow result cannot replace this video.
+		// An earlier stream lookup is not canceled (_currentUriGetter is never set), but onResult
+		// drops its result once its video is no longer current, so it cannot replace this video.
 		if(_currentUriGetter != null)
 		{
 			_currentUriGetter.cancel(true);
@@ -336,6 +337,11 @@ public class RedditApplication extends VideostreamTVServiceApplication implement
 			@Override
 			public void onResult(String url, long startPosition, boolean isAudio)
 			{
+				if(finalVideo != _currentVideo)
+				{
+					return;
+				}
+
 				log("Attempting to load: " + url);
 				
 				if(url != null)
@@ -519,6 +525,12 @@ public class RedditApplication extends VideostreamTVServiceApplication implement
 	@Override
 	public void refresh()
 	{
+		// not yet initialized
+		if(_currentRedditClient == null)
+		{
+			return;
+		}
+
 		_currentRedditClient.refreshTopVideos();
 	
 		_state.isRefreshing = true;
@@ -794,6 +806,7 @@ public class RedditApplication extends VideostreamTVServiceApplication implement
 	public void onDestroy()
 	{
 		_analytics.flushMixpanel();
+		handler.removeCallbacks(updateData);
 	}
 
 }

@@ -13,7 +13,9 @@ import android.app.Activity;
 import com.ixvotec.twitchswitch.AppHost;
 import com.ixvotec.twitchswitch.AppTestRunner;
 import com.ixvotec.twitchswitch.TestServer;
+import com.ixvotec.twitchswitch.chromecast.RouteAdapterTest;
 import com.ixvotec.twitchswitch.media.Subreddit;
+import com.ixvotec.twitchswitch.service.VideostreamTVService;
 import com.ixvotec.twitchswitch.servicepipe.activity.RedditBrowseConnector;
 
 import java.util.Arrays;
@@ -26,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The loading flags RedditApplication sends while pages and refreshes come in. */
 @RunWith(AppTestRunner.class)
@@ -82,6 +86,17 @@ public class RedditApplicationLoadingTest {
     AppHost.runUntil(() -> !_states.isEmpty() && last().isEndOfList);
     assertFalse(last().isLoadingMore || last().isRefreshing);
     assertEquals(Arrays.asList("?limit=50", "?limit=50&after=t3_p49&restrict_sr=on"), pageRequests());
+  }
+
+  @Test
+  public void aRefreshBeforeAnySubredditDoesNothingAndDestroyEndsThePeriodicTasks() throws Exception {
+    ServiceController<VideostreamTVService> service = AppHost.startService();
+    RedditApplication app = ReflectionHelpers.getField(service.get(), "_app");
+    app.refresh();
+    assertFalse(app._state.isRefreshing);
+    service.destroy();
+    assertFalse(app.handler.hasCallbacks(ReflectionHelpers.getField(app, "updateData")));
+    assertEquals(0, RouteAdapterTest.runTimerTasks(service.get()));
   }
 
   @Test

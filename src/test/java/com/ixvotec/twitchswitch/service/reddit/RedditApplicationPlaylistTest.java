@@ -13,6 +13,9 @@ import com.ixvotec.twitchswitch.AppTestRunner;
 import com.ixvotec.twitchswitch.TestServer;
 import com.ixvotec.twitchswitch.service.VideostreamTVService;
 
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -143,8 +146,11 @@ public class RedditApplicationPlaylistTest {
     _app.removeVideoFromPlaylist("a");
     _app.removeVideoFromPlaylist("e");
     assertEquals("1:c", playing("c"));
+    // Auto-remove leaves b, which was not the video playing.
+    _app._settings.setAutoRemoveEnabled(true);
     _app.removeVideoFromPlaylist("c");
     assertEquals("1:d", playing("d"));
+    assertEquals("b d", ids());
     _app.removeVideoFromPlaylist("b");
     assertEquals("0:d", playing("d"));
     _app.removeVideoFromPlaylist("d");
@@ -161,6 +167,33 @@ public class RedditApplicationPlaylistTest {
     queue("a");
     connect();
     assertEquals("0:a", playing("a"));
+  }
+
+  @Test
+  public void aLookupAnsweredAfterAnotherVideoIsSelectedLoadsNothing() throws Exception {
+    CountDownLatch release = new CountDownLatch(1);
+    TestServer.serve("/view", exchange -> new Thread(() -> {
+      try {
+        String id = exchange.getRequestURI().getQuery().substring(2);
+        if (id.equals("a")) {
+          release.await();
+        }
+        TestServer.send(exchange, 200, "file: \"http://channels.example/" + id + ".mp4\",");
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+    }).start());
+    connect();
+    queue("a b");
+    _app.videoSelected("b");
+    assertEquals("1:b", playing("b"));
+    release.countDown();
+    for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+      if (Arrays.toString(thread.getValue()).contains("VideoValidator$")) {
+        thread.getKey().join(20000);
+      }
+    }
+    assertEquals("http://channels.example/b.mp4", player().getMediaInfo().getContentId());
   }
 
   @Test
