@@ -15,7 +15,7 @@ public class MediaButtonProxyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         Log.d("MediaButtonProxyReceiver", "HEY LOOK - THE FREAKING PROXY RECEIVER GOT SOMETHING!?!?!");
-        if(intent.getAction() == "android.intent.action.MEDIA_BUTTON")
+        if("android.intent.action.MEDIA_BUTTON".equals(intent.getAction()))
         {
             KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             // Only key-down events produce a broadcast; the matching key-up is ignored.
