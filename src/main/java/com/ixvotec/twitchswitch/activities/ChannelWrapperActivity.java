@@ -153,6 +153,7 @@ public class ChannelWrapperActivity extends BaseActivity implements ChannelWrapp
 	@Override
 	public void onDestroy() {
 		log("onDestroy");
+		cancelConnectingAnimation();
 		super.onDestroy();
 	}
 
@@ -186,6 +187,7 @@ public class ChannelWrapperActivity extends BaseActivity implements ChannelWrapp
 	 * may only be changed on the UI thread, hence runOnUiThread.
 	 */
 	private void animateConnectingIcon() {
+		cancelConnectingAnimation();
 		animateTimer = new Timer();
 		animateTimer.schedule(new TimerTask() {
 
@@ -198,7 +200,7 @@ public class ChannelWrapperActivity extends BaseActivity implements ChannelWrapp
 						if (_currentName != null && !_currentName.equals("")) {
 							// we're connected :)
 							cancelConnectingAnimation();
-						} else {
+						} else if (_menu != null) {
 							int drawable = 0;
 							switch (iconNum) {
 							case 0:
@@ -426,13 +428,17 @@ public class ChannelWrapperActivity extends BaseActivity implements ChannelWrapp
 			_timer.cancel();
 		}
 
-		_timer = new Timer();
-		_timer.schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		_timer = timer;
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				_mVolumeDialog.dismiss();
-				_timer = null;
+				// A newer timer may have taken the field meanwhile; it must stay cancellable.
+				if (_timer == timer) {
+					_timer = null;
+				}
 			}
 		}, 2000);
 	}

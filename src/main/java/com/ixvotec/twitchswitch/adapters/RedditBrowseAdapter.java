@@ -226,7 +226,7 @@ public class RedditBrowseAdapter  extends CursorAdapter {
     Animation animation = new Animation () {
       @Override
       protected void applyTransformation(float interpolatedTime, Transformation t) {
-      if (id.equals(((TextView)view.findViewById(R.id.video_id)).getText()) || otherSmallView.getVisibility() == View.VISIBLE){
+      if (id.equals(((TextView)view.findViewById(R.id.video_id)).getText()) && otherSmallView.getVisibility() == View.VISIBLE){
 
 
           if(interpolatedTime == 1){

@@ -97,18 +97,21 @@ public class ChromecastSelectFragment extends BaseFragment implements AdapterVie
         // The task first runs after 5000 ms and then repeats every 5000 ms on the Timer thread,
         // not the UI thread. The first run that finds an attached activity cancels the timer, so
         // the fixer service starts at most once per resume.
-        _chromecastRescanHackTimer = new Timer();
+        final Timer timer = new Timer();
+        _chromecastRescanHackTimer = timer;
         _chromecastRescanHackTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // getActivity() returns null while the fragment is detached. That tick is skipped
                 // and the next one tries again, until onPause stops the timer.
-                if(getActivity() != null) {
-                    _chromecastRescanHackTimer.cancel();
-                    _chromecastRescanHackTimer = null;
+                // The activity is read once: onPause and detach run on the UI thread meanwhile.
+                Activity activity = getActivity();
+                if(activity != null) {
+                    // Its own timer: onPause may have cleared the field, or onResume set a newer one.
+                    timer.cancel();
 
                     // start the fixer service once so the chromecast routes get rescanned
-                    getActivity().startService(new Intent(getActivity(), ChromecastFixerService.class));
+                    activity.startService(new Intent(activity, ChromecastFixerService.class));
                 }
             }
         }, 5000, 5000);
@@ -119,7 +122,7 @@ public class ChromecastSelectFragment extends BaseFragment implements AdapterVie
         super.onPause();
         // Cleared so that taps made while paused are not reported to the handler.
         this._chromecastList.setOnItemClickListener(null);
-        // The field may already be null because the task clears it after its one successful run.
+        // The field may hold a timer that the task has cancelled already.
         if(_chromecastRescanHackTimer != null) {
             _chromecastRescanHackTimer.cancel();
             _chromecastRescanHackTimer = null;

@@ -1,5 +1,6 @@
 package com.ixvotec.twitchswitch.fragments.main;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,9 +61,10 @@ public class ConnectingFragment extends BaseFragment {
             @Override
             public void run() {
                 // Skipped if no view was created or the fragment has been detached by the time the
-                // timer fires.
-                if(_cancelButtonWrapper != null && getActivity() != null){
-                    getActivity().runOnUiThread(new Runnable() {
+                // timer fires. The activity is read once, as detach runs on the UI thread meanwhile.
+                Activity activity = getActivity();
+                if(_cancelButtonWrapper != null && activity != null){
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             _cancelButtonWrapper.setVisibility(View.VISIBLE);

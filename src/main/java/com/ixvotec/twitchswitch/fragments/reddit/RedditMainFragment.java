@@ -427,8 +427,9 @@ public class RedditMainFragment extends VideostreamTVFragment
                             @Override
                             public void onResult(final Subreddit result) {
                                 // The result is applied on the UI thread because it changes views
-                                // and the adapter.
-                                RedditMainFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                // and the adapter. _activity stays set once the user has left and
+                                // the fragment is detached, when getActivity() is null.
+                                _activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (result != null) {
@@ -438,9 +439,9 @@ public class RedditMainFragment extends VideostreamTVFragment
                                             // Selecting the appended last entry calls
                                             // onNavigationItemSelected, which forwards it once
                                             // state has been received.
-                                            getActivity().getActionBar().setSelectedNavigationItem(_subredditList.size() - 1);
+                                            _activity.getActionBar().setSelectedNavigationItem(_subredditList.size() - 1);
                                         } else {
-                                            Context context = getActivity().getApplicationContext();
+                                            Context context = _activity.getApplicationContext();
                                             CharSequence text = "Couldn't find Subreddit, a typo?";
                                             int duration = Toast.LENGTH_LONG;
                                             Toast toast = Toast.makeText(context, text, duration);
@@ -505,6 +506,9 @@ public class RedditMainFragment extends VideostreamTVFragment
         if(!_seekBarBeingTouched && _seekBar != null && _seekBar.isEnabled())
             _seekBar.setProgress((int)progress);
 
+        // The times, like the seek bar, exist only once onCreateView has run.
+        if(_totalTime == null)
+            return;
         // A zero duration shows 0:00 for both times.
         if(duration == 0){
             _totalTime.setText("0:00");

@@ -395,6 +395,23 @@ public class ChannelPlaybackJobsTest {
   }
 
   @Test
+  public void job9UpdatesBeforeTheViewsOrTheMenuAreMadeDoNotCrashAndTheIconShowsTheConnection() {
+    open("a", leakPage("a"));
+    _controller.pause().stop().destroy();
+    // The screen is back: progress comes before its views are made, and the service starts
+    // connecting once it is bound but before its menu is made.
+    _controller = Robolectric.buildActivity(ChannelWrapperActivity.class).create();
+    _activity = _controller.get();
+    _activity.onChromecastProgressUpdated(1000, 2000);
+    _controller.start().resume();
+    AppHost.idle();
+    _service.onChromecastSelected(_route);
+    AppHost.runUntil(() -> chromecast().isConnected());
+    _controller.visible();
+    AppHost.runUntil(() -> icon() == R.drawable.mr_ic_media_route_on_holo_light);
+  }
+
+  @Test
   public void job11RadioAppendsTheNextUnwatchedVideoWhenTheLastIsCurrent() {
     open("a", leakPage("a"), "b", leakPage("b"), "c", leakPage("c"), "d", leakPage("d"));
     connect();

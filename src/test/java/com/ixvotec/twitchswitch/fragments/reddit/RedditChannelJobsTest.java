@@ -18,15 +18,21 @@ import com.ixvotec.twitchswitch.AppTestRunner;
 import com.ixvotec.twitchswitch.R;
 import com.ixvotec.twitchswitch.TestServer;
 import com.ixvotec.twitchswitch.activities.ChannelWrapperActivity;
+import com.ixvotec.twitchswitch.database.RedditDatabase;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -186,5 +192,30 @@ public class RedditChannelJobsTest {
     AppHost.runUntil(() -> rows(list).equals(Arrays.asList("Front")));
     assertEquals(0, bar.getSelectedNavigationIndex());
     assertEquals(19, bar.getNavigationItemCount());
+  }
+
+  @Test
+  public void aSubredditFoundAfterTheUserLeftTheScreenIsStillAdded() {
+    CountDownLatch left = new CountDownLatch(1);
+    TestServer.serve("/r/dogs/about.json", exchange -> {
+      try {
+        left.await(20, TimeUnit.SECONDS);
+      } catch (InterruptedException e) {
+        throw new IOException(e);
+      }
+      TestServer.send(exchange, 200, "{\"data\":{\"display_name\":\"dogs\",\"header_title\":null}}");
+    });
+    AppHost.setWifi(true, true);
+    AppHost.startService();
+    ActivityController<ChannelWrapperActivity> screen = Robolectric.buildActivity(ChannelWrapperActivity.class).setup();
+    ActionBar bar = screen.get().getActionBar();
+    bar.setSelectedNavigationItem(bar.getNavigationItemCount() - 1);
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    ((EditText) shadowOf(dialog).getView()).setText("dogs");
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    screen.pause().stop().destroy();
+    left.countDown();
+    RedditDatabase db = new RedditDatabase(RuntimeEnvironment.getApplication());
+    AppHost.idleUntil(() -> db.getSubreddits().toString().contains("/r/dogs"));
   }
 }
