@@ -56,10 +56,12 @@ public class ConnectingFragment extends BaseFragment {
 
         // Fires once after 10 000 ms on a background thread, so the visibility change is posted to
         // the UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // Ends the timer's thread once it has fired.
+                timer.cancel();
                 // Skipped if no view was created or the fragment has been detached by the time the
                 // timer fires. The activity is read once, as detach runs on the UI thread meanwhile.
                 Activity activity = getActivity();
