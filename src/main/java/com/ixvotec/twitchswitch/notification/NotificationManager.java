@@ -349,12 +349,15 @@ public class NotificationManager
 		{
 			// Removes the notification after 2000 ms on the timer thread; a show() in between
 			// cancels it.
-			_hideTimer = new Timer();
+			final Timer hideTimer = new Timer();
+			_hideTimer = hideTimer;
 			_hideTimer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
 					_hideTimer = null;
+					// Ends the timer's thread once it has fired.
+					hideTimer.cancel();
 					_service.stopForeground(true);
 				}
 			}, 2000);

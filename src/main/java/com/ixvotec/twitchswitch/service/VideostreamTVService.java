@@ -533,6 +533,7 @@ public class VideostreamTVService extends BaseService
 
             previousLine = line;
           }
+          mBufferedReader.close();
 
           // If the input ends before a line containing ");", currentCipher is still "" and that is
           // what gets stored.
