@@ -84,9 +84,7 @@ public class MainActivity extends BaseActivity implements ChromecastSelectFragme
 
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-    if(checkCompatibleDroidVersion()){
-      // checkCompatibleDroidVersion returns true on API level 15, and that is the case that shows
-      // this dialog.
+    if(isIncompatibleDroidVersion()){
       showIncompatableAlertDialog();
     }
 
@@ -316,7 +314,7 @@ public class MainActivity extends BaseActivity implements ChromecastSelectFragme
   /**
    * True only when SDK_INT is exactly 15.
    */
-  private Boolean checkCompatibleDroidVersion() {
+  private Boolean isIncompatibleDroidVersion() {
     Boolean returnValue;
     if(Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) // 15 == Android 4.0.3 - 4.0.4
 	{

@@ -50,9 +50,9 @@ public class RedditBrowseAdapter  extends CursorAdapter {
     LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // Inflated without a parent, so the row may have no layout params; the height code below
     // checks for null.
-    View listView = inflater.inflate(R.layout.reddit_browse_video, null);
-    bindView(listView, context, cursor);
-    return listView;
+    View rowView = inflater.inflate(R.layout.reddit_browse_video, null);
+    bindView(rowView, context, cursor);
+    return rowView;
   }
 
   @Override
@@ -60,17 +60,17 @@ public class RedditBrowseAdapter  extends CursorAdapter {
 
     RedditVideo video = _db.getVideoFromCursor(cursor);
 
-    TextView nameView = (TextView) view.findViewById(R.id.video_id);
+    TextView videoIdView = (TextView) view.findViewById(R.id.video_id);
     ImageView imageView = (ImageView) view.findViewById(R.id.video_image);
-    ImageView imageView2 = (ImageView) view.findViewById(R.id.video_image_selected);
-    ImageView imageView3 = (ImageView) view.findViewById(R.id.video_image_queued);
+    ImageView selectedImageView = (ImageView) view.findViewById(R.id.video_image_selected);
+    ImageView queuedImageView = (ImageView) view.findViewById(R.id.video_image_queued);
     TextView titleView = (TextView) view.findViewById(R.id.video_title);
-    TextView titleView2 = (TextView) view.findViewById(R.id.video_title_selected);
-    TextView titleView3 = (TextView) view.findViewById(R.id.video_title_queued);
+    TextView selectedTitleView = (TextView) view.findViewById(R.id.video_title_selected);
+    TextView queuedTitleView = (TextView) view.findViewById(R.id.video_title_queued);
     TextView durationView = (TextView) view.findViewById(R.id.video_duration);
     View nsfwView = view.findViewById(R.id.nsfw_browse_video);
-    View nsfwView2 = view.findViewById(R.id.nsfw_queued_video);
-    View nsfwView3 = view.findViewById(R.id.nsfw_selected_video);
+    View queuedNsfwView = view.findViewById(R.id.nsfw_queued_video);
+    View selectedNsfwView = view.findViewById(R.id.nsfw_selected_video);
 
     // The animations leave partial alpha on these views, so recycled rows are reset to opaque.
     view.findViewById(R.id.reddit_browse_video).setAlpha(1f);
@@ -111,11 +111,11 @@ public class RedditBrowseAdapter  extends CursorAdapter {
     view.invalidate();
 
     titleView.setText(video.getTitle());
-    titleView2.setText(video.getTitle());
-    titleView3.setText(video.getTitle());
+    selectedTitleView.setText(video.getTitle());
+    queuedTitleView.setText(video.getTitle());
     nsfwView.setVisibility(video.isNSFW() ? View.VISIBLE : View.GONE);
-    nsfwView2.setVisibility(video.isNSFW() ? View.VISIBLE : View.GONE);
-    nsfwView3.setVisibility(video.isNSFW() ? View.VISIBLE : View.GONE);
+    queuedNsfwView.setVisibility(video.isNSFW() ? View.VISIBLE : View.GONE);
+    selectedNsfwView.setVisibility(video.isNSFW() ? View.VISIBLE : View.GONE);
 
     if (video.getDuration() > 0){
       durationView.setVisibility(View.VISIBLE);
@@ -126,20 +126,20 @@ public class RedditBrowseAdapter  extends CursorAdapter {
 
     // Images are reloaded only when the row shows a different video. The transparent placeholder
     // first clears the previous video's image.
-    if (!video.getId().equals(nameView.getText())) {
-      nameView.setText(video.getId());
+    if (!video.getId().equals(videoIdView.getText())) {
+      videoIdView.setText(video.getId());
       imageView.setImageDrawable(_context.getResources().getDrawable(R.drawable.transparent_1x1));
-      imageView2.setImageDrawable(_context.getResources().getDrawable(R.drawable.transparent_1x1));
-      imageView3.setImageDrawable(_context.getResources().getDrawable(R.drawable.transparent_1x1));
+      selectedImageView.setImageDrawable(_context.getResources().getDrawable(R.drawable.transparent_1x1));
+      queuedImageView.setImageDrawable(_context.getResources().getDrawable(R.drawable.transparent_1x1));
       try {
         Picasso.with(_context).load(video.getImageUrl()).transform(Utils.CROP_TOPS).into(imageView);
-        Picasso.with(_context).load(video.getImageUrl()).transform(Utils.CROP_TOPS).into(imageView2);
-        Picasso.with(_context).load(video.getImageUrl()).transform(Utils.CROP_TOPS).into(imageView3);
+        Picasso.with(_context).load(video.getImageUrl()).transform(Utils.CROP_TOPS).into(selectedImageView);
+        Picasso.with(_context).load(video.getImageUrl()).transform(Utils.CROP_TOPS).into(queuedImageView);
       }catch(Exception e) {
         // Any exception from the loads above falls back to the launcher icon in all three views.
         Picasso.with(_context).load(R.drawable.ic_launcher).into(imageView);
-        Picasso.with(_context).load(R.drawable.ic_launcher).into(imageView2);
-        Picasso.with(_context).load(R.drawable.ic_launcher).into(imageView3);
+        Picasso.with(_context).load(R.drawable.ic_launcher).into(selectedImageView);
+        Picasso.with(_context).load(R.drawable.ic_launcher).into(queuedImageView);
       }
     }
   }

@@ -236,8 +236,8 @@ public class ServiceChromecast implements ConnectionCallbacks,	OnConnectionFaile
 			public void run() {
 				// Timer tasks run on the timer's own thread, so the retry is posted to the main
 				// looper before it touches the router.
-				Handler etc = new Handler(_context.getMainLooper());
-                etc.postDelayed(new Runnable() {
+				Handler handler = new Handler(_context.getMainLooper());
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                     	// Cleared first so the nested connectById does not cancel the timer that

@@ -367,9 +367,9 @@ public class NotificationManager
 	/**
 	 * A null video shows the placeholder text and the launcher icon.
 	 */
-	public void updateNotification(Video channel)
+	public void updateNotification(Video video)
 	{
-		_currentVideo = channel;
+		_currentVideo = video;
 		updateNotification();
 		show();
 	}

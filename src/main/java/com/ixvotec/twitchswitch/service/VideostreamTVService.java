@@ -452,11 +452,11 @@ public class VideostreamTVService extends BaseService
     _chromecast.seekVideo(position);
   }
 
-  public void updateMedia(Video channel) {
+  public void updateMedia(Video video) {
     // Only while connected, matching when startForeground shows the notification.
     if (_chromecast.isConnected()) {
-      _notificationManager.updateNotification(channel);
-      _remoteControlClientManager.updateMetadata(channel);
+      _notificationManager.updateNotification(video);
+      _remoteControlClientManager.updateMetadata(video);
     }
   }
 

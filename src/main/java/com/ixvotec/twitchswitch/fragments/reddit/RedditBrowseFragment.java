@@ -24,7 +24,7 @@ import javax.inject.Inject;
  * Lists the current subreddit's videos from RedditDatabase. Playlist actions and state updates go
  * through RedditBrowseConnector, which is bound only while the fragment is resumed.
  */
-public class RedditBrowseFragment extends BaseFragment implements RedditBrowseConnector.RedditMainConnectorHandler {
+public class RedditBrowseFragment extends BaseFragment implements RedditBrowseConnector.RedditBrowseConnectorHandler {
     @Inject RedditDatabase _db;
     @Inject RedditSettings _settings;
     @Inject RedditBrowseAdapter _listViewAdapter;

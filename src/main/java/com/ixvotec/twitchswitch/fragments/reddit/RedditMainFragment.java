@@ -284,12 +284,12 @@ public class RedditMainFragment extends VideostreamTVFragment
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem nsfwToggle = menu.findItem(R.id.nsfw_toggle);
-        MenuItem autoEnableToggle = menu.findItem(R.id.auto_remove_from_playlist);
+        MenuItem autoRemoveToggle = menu.findItem(R.id.auto_remove_from_playlist);
         MenuItem radioToggle = menu.findItem(R.id.reddit_radio);
         MenuItem removeSubreddit = menu.findItem(R.id.remove_subreddit);
 
         nsfwToggle.setChecked(_settings.showNSFW());
-        autoEnableToggle.setChecked(_settings.isAutoRemoveEnabled());
+        autoRemoveToggle.setChecked(_settings.isAutoRemoveEnabled());
         radioToggle.setChecked(_settings.isRadioEnabled());
 
         // Removal is hidden for the first entry, which serves as the fallback after a removal.
@@ -307,10 +307,10 @@ public class RedditMainFragment extends VideostreamTVFragment
     }
 
     @Override
-    public void onSubredditSelected(String subredditId) {
+    public void onSubredditSelected(String subredditName) {
         try {
             for (int j = 0; j < _subredditList.size(); j++) {
-                if (_subredditList.get(j).getName().equals(subredditId)) {
+                if (_subredditList.get(j).getName().equals(subredditName)) {
                     // Both the action bar and the stored position follow the service's choice. An
                     // unknown name changes neither.
                     getActivity().getActionBar().setSelectedNavigationItem(j);
@@ -412,18 +412,18 @@ public class RedditMainFragment extends VideostreamTVFragment
     }
 
     private void addSubreddit() {
-        final EditText txtUrl = new EditText(getActivity());
-        txtUrl.setHint("e.g. /r/videos or videos");
+        final EditText subredditInput = new EditText(getActivity());
+        subredditInput.setHint("e.g. /r/videos or videos");
 
         new AlertDialog.Builder(getActivity())
                 .setTitle("Add a Subreddit")
                 .setMessage("Put in the name of the Subreddit you want to add!")
-                .setView(txtUrl)
+                .setView(subredditInput)
                 .setPositiveButton("Add", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Input is trimmed. The hint allows both "/r/name" and "name".
-                        String url = txtUrl.getText().toString().trim();
-                        Subreddit.getSubreddit(url, new Callback<Subreddit>() {
+                        String subredditName = subredditInput.getText().toString().trim();
+                        Subreddit.getSubreddit(subredditName, new Callback<Subreddit>() {
                             @Override
                             public void onResult(final Subreddit result) {
                                 // The result is applied on the UI thread because it changes views

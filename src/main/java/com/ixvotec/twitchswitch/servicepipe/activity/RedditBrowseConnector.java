@@ -9,8 +9,8 @@ import javax.inject.Inject;
 /**
  * The subreddit video list's link to the service: loading, refreshing and queueing videos.
  */
-public class RedditBrowseConnector extends BaseClientConnector<RedditBrowseConnector.RedditMainConnectorHandler> {
-  public interface RedditMainConnectorHandler {
+public class RedditBrowseConnector extends BaseClientConnector<RedditBrowseConnector.RedditBrowseConnectorHandler> {
+  public interface RedditBrowseConnectorHandler {
     void onRedditStateUpdated(RedditApplicationState state);
     void onVideoListModified();
   }

@@ -46,7 +46,7 @@ public class RedditApplicationLoadingTest {
     AppHost.setWifi(true, true);
     AppHost.startService();
     _client = new RedditBrowseConnector(Robolectric.buildActivity(Activity.class).setup().get());
-    _client.setHandler(new RedditBrowseConnector.RedditMainConnectorHandler() {
+    _client.setHandler(new RedditBrowseConnector.RedditBrowseConnectorHandler() {
       @Override
       public void onRedditStateUpdated(RedditApplicationState state) {
         _states.add(state);
