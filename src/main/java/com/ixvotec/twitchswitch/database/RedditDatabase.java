@@ -321,10 +321,10 @@ public class RedditDatabase extends SQLiteOpenHelper
     public void addSubredditVideo(String subreddit, RedditVideo video, boolean isPrepended)
     {
         ContentValues values = new ContentValues();
-        Subreddit subsb = getSubreddit(subreddit);
-        if (subsb != null)
+        Subreddit storedSubreddit = getSubreddit(subreddit);
+        if (storedSubreddit != null)
         {
-            values.put(VIDEOS_COLUMN_SUBREDDIT_ID, subsb.getDatabaseId());
+            values.put(VIDEOS_COLUMN_SUBREDDIT_ID, storedSubreddit.getDatabaseId());
             values.put(VIDEOS_COLUMN_REDDIT_POST_ID, video.getId());
             values.put(VIDEOS_COLUMN_VIDEO_DESCRIPTION, video.getTitle());
             values.put(VIDEOS_COLUMN_VIDEO_IMAGE_URL, video.getImageUrl());

@@ -84,7 +84,7 @@ public class RedditClient implements VideoSearch.VideoSearchHandler {
 								new PlayVidValidator(),
 								new LiveLeakValidator());
 		_currentProvider.search(
-				_currentProvider.getYoutubeVideos(SEARCH_LIMIT));
+				_currentProvider.getVideos(SEARCH_LIMIT));
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public class RedditClient implements VideoSearch.VideoSearchHandler {
 	public void loadMoreVideos() {
 		// Uses the same provider instance for pagination
 		_currentProvider.search(
-				_currentProvider.getMoreYoutubeVideos());
+				_currentProvider.getMoreVideos());
 	}
 	
 	public void refreshTopVideos() {
@@ -126,7 +126,7 @@ public class RedditClient implements VideoSearch.VideoSearchHandler {
 				
 		// get 100 here for full refresh
 		_currentRefreshProvider.search(
-				_currentRefreshProvider.getYoutubeVideos(100));
+				_currentRefreshProvider.getVideos(100));
 	}
 
 	/**

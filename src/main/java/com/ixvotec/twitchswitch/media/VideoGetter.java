@@ -72,13 +72,13 @@ public class VideoGetter {
 		callbackOnMainThread(callback, baseUrl, 0, false);
 	}
 
-	private void callbackOnMainThread(final VideoValidator.ParseResult callback, final String string, final long startPosition, final boolean isAudio) {
+	private void callbackOnMainThread(final VideoValidator.ParseResult callback, final String url, final long startPosition, final boolean isAudio) {
 		Handler handler = new Handler(_context.getMainLooper());
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Log.e("VideoGetter","VideoGetter - Callback " + string);
-				callback.onResult(string, startPosition, isAudio);
+				Log.e("VideoGetter","VideoGetter - Callback " + url);
+				callback.onResult(url, startPosition, isAudio);
 			}
 		});
 	}

@@ -104,13 +104,13 @@ public class RedditFeedTest {
     provider.setHandler(video -> titles.add(video.getTitle()));
     assertEquals(-1, provider.getReturnedCount());
 
-    provider.getYoutubeVideos(50);
-    provider.search(provider.getMoreYoutubeVideos());
+    provider.getVideos(50);
+    provider.search(provider.getMoreVideos());
     AppHost.runUntil(() -> titles.size() == 3);
     assertEquals("reddit.com /r/cats/hot.json?limit=50", TestServer.requests().get(0));
     assertEquals(3, provider.getReturnedCount());
 
-    provider.search(provider.getMoreYoutubeVideos());
+    provider.search(provider.getMoreVideos());
     AppHost.runUntil(() -> titles.size() == 4);
     assertEquals("reddit.com /r/cats/hot.json?limit=50&after=t3_c&restrict_sr=on", TestServer.requests().get(1));
     assertEquals(1, provider.getReturnedCount());

@@ -51,7 +51,7 @@ public class RedditProvider extends VideoProvider {
 	
 	String _subredditName;
 	
-	private volatile JSONObject _lastYoutubeSearch;
+	private volatile JSONObject _lastSearch;
 	
 	private int _returnedNum = -1;
 	
@@ -66,9 +66,9 @@ public class RedditProvider extends VideoProvider {
 	
 	/**
 	 * Only builds the request (url and limit); nothing is fetched until it is passed to search. It
-	 * is kept so that getMoreYoutubeVideos can page on from it.
+	 * is kept so that getMoreVideos can page on from it.
 	 */
-	public JSONObject getYoutubeVideos(int maxResults) {
+	public JSONObject getVideos(int maxResults) {
 		
 		String url = SUBREDDIT_HOT_URL.replace(":SUBREDDIT:", _subredditName);
 		
@@ -80,25 +80,25 @@ public class RedditProvider extends VideoProvider {
 			e.printStackTrace();
 		}
 		
-		_lastYoutubeSearch = search;
+		_lastSearch = search;
 		
 		return search;
 	}
 	
 	/**
-	 * Must follow getYoutubeVideos, because it adds to that same request object. "after" takes
+	 * Must follow getVideos, because it adds to that same request object. "after" takes
 	 * whatever _lastPageId holds now. Before any page has come back it is null, and org.json drops
 	 * a key put with null, so no paging is added.
 	 */
-	public JSONObject getMoreYoutubeVideos() {
+	public JSONObject getMoreVideos() {
 		try {
-			_lastYoutubeSearch.put("after", _lastPageId);
+			_lastSearch.put("after", _lastPageId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			CrashReportService.logException(_context, e, false);
 		}
 		
-		return _lastYoutubeSearch;
+		return _lastSearch;
 	}
 	
 	/**

@@ -87,7 +87,7 @@ public class SoundCloudValidator extends VideoValidator {
             public void onResult(String data) {
                 if (data != null) {
                 	
-                	String mmp3Url = null;
+                	String trackJson = null;
                 	
                 	// Extracts the JSON argument passed to window.SC.bufferTracks.push(...)
                 	Pattern p = Pattern.compile("(window\\.SC\\.bufferTracks\\.push\\().+(?=\\);)");
@@ -97,12 +97,12 @@ public class SoundCloudValidator extends VideoValidator {
                 		// The greedy .+ runs to the last ");" on that line. Cutting the prefix
                 		// length leaves only the argument: "window.SC.bufferTracks.push({...});"
                 		// gives "{...}".
-                		mmp3Url = m.group(0).substring(m.group(1).length());
+                		trackJson = m.group(0).substring(m.group(1).length());
                 	}
                 	
-                	if(mmp3Url != null) {
+                	if(trackJson != null) {
                 		try {
-                			JSONObject obj = new JSONObject(mmp3Url);
+                			JSONObject obj = new JSONObject(trackJson);
                 		
                 			String urlStr = obj.getString("streamUrl");
                 			

@@ -125,7 +125,7 @@ public class VimeoValidator extends VideoValidator {
 
 
     // Static
-    public static JSONObject getThumbnail(String url, final Callback<String> callback) {
+    public static JSONObject getHlsUrl(String url, final Callback<String> callback) {
         // Passes the HLS "all" URL to the callback, under the same checks as parse. The result
         // only arrives through the callback; the method itself always returns null.
         getJSON(url, new Callback<JSONObject>() {

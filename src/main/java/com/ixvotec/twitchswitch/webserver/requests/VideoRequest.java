@@ -49,10 +49,10 @@ public class VideoRequest extends HttpHandler {
 						
 						String videoUrl = req.getParameter("videoUrl");
 						System.out.println(videoUrl);
-						Map<String,String[]> mappy = req.getParameterMap();
-						for (String key : mappy.keySet()) {
+						Map<String,String[]> parameterMap = req.getParameterMap();
+						for (String key : parameterMap.keySet()) {
 							if (!key.equals("youtubeUrl") && !key.equals("videoUrl")) {
-								videoUrl += "&"+key+"="+mappy.get(key)[0];
+								videoUrl += "&"+key+"="+parameterMap.get(key)[0];
 							}
 						}
 						if (!Utils.isProxied(videoUrl)) {

@@ -69,11 +69,11 @@ public class YouTubePageStreamUriGetter extends AsyncTask<String, String, ArrayL
     }
 
     @Override
-    protected void onPostExecute(ArrayList<YoutubeVideo> streamingUrl) {
-        super.onPostExecute(streamingUrl);
+    protected void onPostExecute(ArrayList<YoutubeVideo> streams) {
+        super.onPostExecute(streams);
         // The page fallback can return null; this turns it into an empty list on the UI thread.
-        if(streamingUrl != null){
-            callback.onResult(streamingUrl);
+        if(streams != null){
+            callback.onResult(streams);
         }
         else{
             callback.onResult(new ArrayList<YoutubeVideo>());

@@ -44,7 +44,7 @@ public class YoutubeRequest extends HttpHandler {
     public void service(final Request req, final Response res) throws Exception {
 
         final String youtubeUrl = req.getParameter("youtubeUrl");
-        final Map<String, String[]> mappy = req.getParameterMap();
+        final Map<String, String[]> parameterMap = req.getParameterMap();
 
         res.suspend();
 
@@ -68,9 +68,9 @@ public class YoutubeRequest extends HttpHandler {
 
                         //attach URL parameters
 
-                        for (String key : mappy.keySet()) {
+                        for (String key : parameterMap.keySet()) {
                             if (!key.equals("youtubeUrl")) {
-                                videoUrl += "&" + key + "=" + mappy.get(key)[0];
+                                videoUrl += "&" + key + "=" + parameterMap.get(key)[0];
                             }
                         }
                         if (videoUrl == null) {
