@@ -265,15 +265,14 @@ public class ChannelWrapperActivity extends BaseActivity implements ChannelWrapp
 		} else {
 			onChromecastConnected(state.connectedChromecast);
 		}
-		// 0 = stopped, 1 = playing, 2 = paused
 		switch (state.playbackState) {
-		case 0:
+		case VideostreamTVState.PLAYBACK_STATE_STOPPED:
 			onChromecastStopped();
 			break;
-		case 1:
+		case VideostreamTVState.PLAYBACK_STATE_PLAYING:
 			onChromecastPlaying();
 			break;
-		case 2:
+		case VideostreamTVState.PLAYBACK_STATE_PAUSED:
 			onChromecastPaused();
 			break;
 		}
@@ -399,8 +398,7 @@ public class ChannelWrapperActivity extends BaseActivity implements ChannelWrapp
 	@Override
 	public void onChromecastDialogVolumeChange(int mVolume) {
 		// The dialog reports 0 to 100. For example, 45 becomes 0.45.
-		float newVol = ((float) mVolume) / 100;
-		_currentVolume = newVol;
+		_currentVolume = ((float) mVolume) / 100;
 		_service.setVolume(_currentVolume);
 	}
 
@@ -416,8 +414,7 @@ public class ChannelWrapperActivity extends BaseActivity implements ChannelWrapp
 	@Override
 	public void onChromecastVolumeChange(int mVolume) {
 		_setVolumeTimer();
-		float newVol = ((float) mVolume) / 100;
-		_currentVolume = newVol;
+		_currentVolume = ((float) mVolume) / 100;
 		_service.setVolume(_currentVolume);
 	}
 

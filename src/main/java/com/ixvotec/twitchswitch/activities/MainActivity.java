@@ -180,7 +180,6 @@ public class MainActivity extends BaseActivity implements ChromecastSelectFragme
     try{
       if (!(_currentFragment instanceof StartingWifiFragment)){
         Fragment lastFragment = _currentFragment;
-        Bundle bundle = new Bundle();
         _currentFragment = new StartingWifiFragment();
         ((StartingWifiFragment) _currentFragment).setLastFragment(lastFragment);
         getSupportFragmentManager()

@@ -652,8 +652,7 @@ public class RedditDatabase extends SQLiteOpenHelper
 
     public List<RedditVideo> getPlaylist()
     {
-        ArrayList<RedditVideo> out = new ArrayList<>();
-        return out;
+        return new ArrayList<>();
     }
 
     public int getPlaylistCount()

@@ -99,7 +99,7 @@ public class RedditVideo extends Video implements Callback<ArrayList<YoutubeVide
 		imageUrl = (String) in.readObject();
 		isStarred = in.readBoolean();
 		alternateImageUrl = (String) in.readObject();
-		duration = (long) in.readLong();
+		duration = in.readLong();
 	}
 	
 	/**

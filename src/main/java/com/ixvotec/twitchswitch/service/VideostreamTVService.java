@@ -315,10 +315,7 @@ public class VideostreamTVService extends BaseService
     _chromecast.connectById(routeId);
     // The connector is always told a connection is in progress right after the request, without
     // waiting for a result.
-    boolean connecting = true;
-    if (connecting) {
-      _serviceConnector.onChromecastConnecting();
-    }
+    _serviceConnector.onChromecastConnecting();
   }
 
   @Override

@@ -17,7 +17,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.glassfish.grizzly.http.io.OutputBuffer;
 import org.glassfish.grizzly.http.server.HttpHandler;
@@ -80,7 +79,7 @@ public class M3U8Request extends HttpHandler{
 			
 			Boolean rootUrlNeeded = true;
 			
-			HttpResponse clientResponse = (HttpResponse) (httpclient.execute(get, Utils.getHttpContext()));
+			HttpResponse clientResponse = httpclient.execute(get, Utils.getHttpContext());
 			
 			StatusLine statusLine = clientResponse.getStatusLine();
 			Header[] cookieList = clientResponse.getHeaders("Set-Cookie");
@@ -113,7 +112,7 @@ public class M3U8Request extends HttpHandler{
 					newCookieList.add(cookie);
 				}
 				for (int i=0; i<newCookieList.size(); i++) {
-					Utils.getCookieStore().addCookie((Cookie) newCookieList.get(i));
+					Utils.getCookieStore().addCookie(newCookieList.get(i));
 				}
 			}
 			
