@@ -69,7 +69,7 @@ public class GfycatValidator extends VideoValidator {
 	                		String ip = Utils.getIPAddress(true);
 	            			// The webm url is percent-encoded so it passes as a single videoUrl
 	            			// query value.
-	            			String url = "http://" + ip + ":"+"5559/video?videoUrl=" + Utils.encodeURIComponent(Utils.allowProxy(item.getString("webmUrl")));
+	            			String url = "http://" + ip + ":" + Utils.getWebserverPort() + "/video?videoUrl=" + Utils.encodeURIComponent(Utils.allowProxy(item.getString("webmUrl")));
 	            			
 	            			video.setUrl(url);
 	            			video.setDuration(duration);

@@ -333,7 +333,7 @@ public class RedditApplication extends VideostreamTVServiceApplication implement
 		_service._serviceConnector.onChromecastProgressUpdated(0, duration);
 		_service.stopProgressTimer();		
 		
-		_videoGetter.getUrl(video.getUrl(), Utils.getIPAddress(true), "5559", new VideoValidator.ParseResult(){
+		_videoGetter.getUrl(video.getUrl(), Utils.getIPAddress(true), String.valueOf(Utils.getWebserverPort()), new VideoValidator.ParseResult(){
 			@Override
 			public void onResult(String url, long startPosition, boolean isAudio)
 			{
