@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 10 through the real service and the stand-in Chromecast: the notification, its buttons and
+ * Through the real service and the stand-in Chromecast: the notification, its buttons and
  * the hardware media keys.
  */
 @RunWith(AppTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Job 13: at service start the stored YouTube cipher applies at once, then the youtubedown script
+ * At service start the stored YouTube cipher applies at once, then the youtubedown script
  * is fetched and the cipher it lists is stored and applied.
  */
 @RunWith(AppTestRunner.class)

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Job 12: a Chromecast connecting starts the local web server on port 5559, which proxies remote
+ * A Chromecast connecting starts the local web server on port 5559, which proxies remote
  * streams; disconnecting (or the service's end) stops it. Also holds the client the web server tests share.
  */
 @RunWith(AppTestRunner.class)

@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 7, 8, 9 and 11 as a user runs them on the channel screen, with the real service bound, the
- * stand-in Chromecast and Reddit posts served by TestServer.
+ * Playlist, playback, controls and Reddit radio as a user runs them on the channel screen, with the
+ * real service bound, the stand-in Chromecast and Reddit posts served by TestServer.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -212,7 +212,7 @@ public class ChannelPlaybackJobsTest {
   }
 
   @Test
-  public void job7PlaylistQueuesPlaysRemovesAndMarksTheCurrentVideo() {
+  public void playlistQueuesPlaysRemovesAndMarksTheCurrentVideo() {
     open("a", leakPage("a"), "b", leakPage("b"), "c", leakPage("c"));
     connect();
 
@@ -260,7 +260,7 @@ public class ChannelPlaybackJobsTest {
   }
 
   @Test
-  public void job8PlayResolvesThePageUrlThenPlaysTheNextOnFinishOrErrorAndStopsAfterTheLast() throws Exception {
+  public void playResolvesThePageUrlThenPlaysTheNextOnFinishOrErrorAndStopsAfterTheLast() throws Exception {
     String page = "http://www.youtube.com/watch?v=yt1&t=1m30s";
     String stream = "http://r1.example/videoplayback?id=yt1";
     String map = "itag=5&url=x," + "itag=22&url=" + Utils.encodeURIComponent(stream);
@@ -308,7 +308,7 @@ public class ChannelPlaybackJobsTest {
   }
 
   @Test
-  public void job9ControlsReachTheChromecastAndTheTimesFollowTheProgress() {
+  public void controlsReachTheChromecastAndTheTimesFollowTheProgress() {
     open("a", leakPage("a"), "b", leakPage("b"));
     connect();
     tapBrowse(0);
@@ -344,7 +344,7 @@ public class ChannelPlaybackJobsTest {
   }
 
   @Test
-  public void job9VolumeKeysCastButtonAndCastIcon() throws Exception {
+  public void volumeKeysCastButtonAndCastIcon() throws Exception {
     open("a", leakPage("a"));
     ChromecastSelectDialog select = ReflectionHelpers.getField(_activity, "_mChromecastSelectDialog");
     assertEquals(R.drawable.mr_ic_media_route_off_holo_light, icon());
@@ -395,7 +395,7 @@ public class ChannelPlaybackJobsTest {
   }
 
   @Test
-  public void job9UpdatesBeforeTheViewsOrTheMenuAreMadeDoNotCrashAndTheIconShowsTheConnection() {
+  public void updatesBeforeTheViewsOrTheMenuAreMadeDoNotCrashAndTheIconShowsTheConnection() {
     open("a", leakPage("a"));
     _controller.pause().stop().destroy();
     // The screen is back: progress comes before its views are made, and the service starts
@@ -412,7 +412,7 @@ public class ChannelPlaybackJobsTest {
   }
 
   @Test
-  public void job11RadioAppendsTheNextUnwatchedVideoWhenTheLastIsCurrent() {
+  public void radioAppendsTheNextUnwatchedVideoWhenTheLastIsCurrent() {
     open("a", leakPage("a"), "b", leakPage("b"), "c", leakPage("c"), "d", leakPage("d"));
     connect();
     tapBrowse(0);

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 5 and 6 on the channel screen with the real service bound and Reddit answered by TestServer.
+ * Browsing and subreddits on the channel screen with the real service bound and Reddit answered by TestServer.
  * Also holds the helpers the other Reddit tests share.
  */
 @RunWith(AppTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 15: what the user changed in the channel screen is there again after the service and the
+ * What the user changed in the channel screen is there again after the service and the
  * screen are created anew over the same app data.
  */
 @RunWith(AppTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 14 in the channel screen with the real service: share, comments and feedback intents, and
+ * In the channel screen with the real service: share, comments and feedback intents, and
  * the top-user dialog once after more than 10 connections.
  */
 @RunWith(AppTestRunner.class)
